@@ -1,0 +1,9 @@
+package com.qualador.aiclean.ui.event;
+
+/**
+ * Marker event with no data. Subscribers react to its type alone.
+ */
+public class ShowGetPermissionsDialogEvent {
+    public ShowGetPermissionsDialogEvent() {
+    }
+}

@@ -1,0 +1,85 @@
+package com.qualador.aiclean.ui.presenter;
+
+import com.qualador.aiclean.base.CommonObserver;
+import com.qualador.aiclean.bean.Advertising;
+import com.qualador.aiclean.bean.BaseResponse;
+import com.qualador.aiclean.bean.UpdateInfo;
+import com.qualador.aiclean.exception.ApiException;
+import com.qualador.aiclean.ui.contract.MainContract;
+import com.qualador.aiclean.ui.model.MainModel;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.List;
+
+/**
+ * Loads the advertising list and checks for updates. Results go straight to the view, and failures
+ * are not reported.
+ */
+public class MainPresenter implements MainContract.Presenter {
+
+    MainContract.View mView;
+    MainModel mModel;
+    Disposable mDisposable;
+
+    public MainPresenter() {
+        mModel = new MainModel();
+    }
+
+    @Override
+    public void attachView(MainContract.View view) {
+        mView = view;
+    }
+
+    @Override
+    public void detachView() {
+        mView = null;
+        // mDisposable holds only the advertising subscription. The update check's disposable is
+        // not stored.
+        if (mDisposable != null) mDisposable.dispose();
+    }
+
+    @Override
+    public void loadAdvertisingList() {
+        mModel.doGetAdvertisingList().subscribe(new CommonObserver<BaseResponse<List<Advertising>>>() {
+
+            @Override
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
+                mDisposable = d;
+            }
+
+            @Override
+            protected void onSuccess(BaseResponse<List<Advertising>> listBaseResponse) {
+                mView.getAdvertisingListSuccess(listBaseResponse.data);
+            }
+
+            // A failed advertising request leaves the view unchanged.
+            @Override
+            protected void onFail(ApiException e) {
+
+            }
+        });
+    }
+
+    @Override
+    public void checkUpdate() {
+        mModel.doCheckUpdate().subscribe(new CommonObserver<BaseResponse<UpdateInfo>>() {
+            @Override
+            protected void onSuccess(BaseResponse<UpdateInfo> updateInfoBaseResponse) {
+                mView.getCheckUpdate(updateInfoBaseResponse.data);
+            }
+
+            @Override
+            protected void onFail(ApiException e) {
+
+            }
+
+            // The disposable is dropped, so this request is not cancelled by detachView.
+            @Override
+            public void onSubscribe(Disposable d) {
+
+            }
+        });
+    }
+}
