@@ -20,6 +20,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.qualador.aiclean.MyApplication;
 import com.qualador.aiclean.R;
 import com.qualador.aiclean.bean.Advertising;
 import com.qualador.aiclean.bean.UpdateInfo;
@@ -91,6 +92,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
         PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), GTPushService.class);
 
         mMainPresenter.checkUpdate();
+
+        if (MyApplication.getInstance().getSPUtils().getBoolean("user_agreement_key", true)) {
+            new UserAgreementDialog(this).show();
+        }
 
         mBatteryBroadcastReceiver = new BroadcastReceiver() {
 

@@ -108,7 +108,7 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onDownloadSuccess(File apkFile) {
-                AppUtils.installApp(apkFile, "com.qualador.aiclean.fileprovider");
+                AppUtils.installApp(apkFile);
                 mUpdateBtn.setEnabled(true);
                 mUpdateBtn.setText(mUpdateBtn.getContext().getString(R.string.update_now));
             }

@@ -76,6 +76,8 @@ public class WebBrowserActivity extends Activity {
         intent.putExtra(URL_KEY, url);
         intent.putExtra(TITLE_KEY, title);
         intent.putExtra(PUSH_KEY, fromPush);
+        // A push opens the page from the push service, outside any activity task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 

@@ -39,7 +39,7 @@ public class CouponsPresenter implements CouponsContract.Presenter {
             public void accept(Throwable throwable) throws Exception {
                 mView.getCouponsFail();
             }
-        }).flatMap((Function<BaseResponse<Object>, ObservableSource<BaseResponse<Coupons>>>) objectBaseResponse -> {
+        }).flatMap((Function<BaseResponse<HashMap<String, Integer>>, ObservableSource<BaseResponse<Coupons>>>) objectBaseResponse -> {
             // Null data is turned into an error below, so the observer's failure path runs instead
             // of a coupon request.
             if (objectBaseResponse.data != null) {

@@ -1,0 +1,4 @@
+package com.qualador.aiclean.base;
+
+public interface BaseModel {
+}
