@@ -1,5 +1,11 @@
 package com.qualador.testutil;
 
+import android.net.Uri;
+
+import com.qualador.aiclean.R;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * api_base_url names.
  */
 public class StubServer {
-    public static final int PORT = 8866;
+    public static final int PORT = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
     private static Process sProcess;
 
     static {
