@@ -15,5 +15,10 @@ public class AppState {
         ReflectionHelpers.setStaticField(com.qualador.aicleancore.db.DatabaseHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.qualador.aiclean.hsm.AiCleanUIManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.qualador.aiclean.api.RetrofitUtils.class, "sDefaultApi", null);
+        // SPUtils caches its instances statically, so the preferences of the last test would stay.
+        com.qualador.aiclean.MyApplication app = com.qualador.aiclean.MyApplication.getInstance();
+        if (app != null) {
+            app.getSPUtils().clear(true);
+        }
     }
 }
