@@ -170,7 +170,11 @@ public class CleaningRunTest {
         assertNotNull(activity.findViewById(R.id.start_btn));
         assertNull(activity.findViewById(R.id.cleaning_layout));
         Poll.until(() -> manager.getCurrentStage() == AiCleanManager.IDLE_STAGE);
-        assertTrue(activity.findViewById(R.id.start_btn).isShown());
+
+        // A new clean runs to its end.
+        freeSpace(10240);
+        activity.findViewById(R.id.start_btn).performClick();
+        Poll.until(() -> "清理完成".equals(header().getText().toString()));
     }
 
     /** A phone that refuses to read its SMS. */
