@@ -1,5 +1,8 @@
 package com.qualador.testutil;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.qualador.aiclean.MyApplication;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,5 +18,9 @@ public class AppState {
         ReflectionHelpers.setStaticField(com.qualador.aicleancore.db.DatabaseHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.qualador.aiclean.hsm.AiCleanUIManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.qualador.aiclean.api.RetrofitUtils.class, "sDefaultApi", null);
+        // utilcode's SPUtils keeps each SharedPreferences it made, with the last test's values:
+        // the application gets one of this test's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SPUtils.class, "SP_UTILS_MAP").clear();
+        ReflectionHelpers.setField(MyApplication.getInstance(), "mSPUtils", SPUtils.getInstance("aiclean"));
     }
 }

@@ -2,6 +2,8 @@ package com.qualador.testutil;
 
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.qualador.aiclean.R;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Consumer;
 
 /**
  * Starts and stops the API stand-in (stubs/server/api_server.py) on the port that the app's
@@ -19,7 +23,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class StubServer {
     public static final int PORT = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort();
-    private static Process sProcess;
+    /**
+     * Where the running server's process is kept: Robolectric loads this class anew in each
+     * sandbox (one per SDK, graphics or looper mode), so a static field would lose a server
+     * started from another sandbox, which then holds the port.
+     */
+    private static final String PROCESS_KEY = StubServer.class.getName() + ".process";
 
     static {
         Runtime.getRuntime().addShutdownHook(new Thread(StubServer::stop));
@@ -34,24 +43,38 @@ public class StubServer {
      */
     public static synchronized void start(File dataFile) throws IOException {
         stop();
-        sProcess = new ProcessBuilder("python3", "stubs/server/api_server.py", "--port", String.valueOf(PORT),
+        Process process = new ProcessBuilder("python3", "stubs/server/api_server.py", "--port", String.valueOf(PORT),
                 "--data", dataFile.getPath()).redirectErrorStream(true).start();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(sProcess.getInputStream(), StandardCharsets.UTF_8));
+        System.getProperties().put(PROCESS_KEY, process);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line = reader.readLine();
         if (line == null || !line.contains("listening")) {
             throw new IOException("API stand-in did not start: " + line);
         }
     }
 
+    /**
+     * (Re)starts the server on a temporary copy of data.json changed by edit.
+     */
+    public static synchronized void startEdited(Consumer<JsonObject> edit) throws IOException {
+        File data = new File("stubs/server/data.json");
+        JsonObject json = new JsonParser().parse(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(json);
+        File copy = File.createTempFile("data", ".json");
+        copy.deleteOnExit();
+        Files.write(copy.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+        start(copy);
+    }
+
     public static synchronized void stop() {
-        if (sProcess != null) {
-            sProcess.destroy();
+        Process process = (Process) System.getProperties().remove(PROCESS_KEY);
+        if (process != null) {
+            process.destroy();
             try {
-                sProcess.waitFor();
+                process.waitFor();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            sProcess = null;
         }
         // Wait until the port is free again, so a following start can bind it.
         for (int i = 0; i < 50 && isListening(); i++) {
