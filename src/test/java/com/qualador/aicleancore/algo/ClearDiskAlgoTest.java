@@ -3,6 +3,7 @@ package com.qualador.aicleancore.algo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -123,11 +124,7 @@ public class ClearDiskAlgoTest {
         awaitFinish();
         assertEquals("[start, 2/3, 3/3, finish]", events.toString());
         assertEquals("[2, 3]", bitCounts.toString());
-        try {
-            algo.start();
-            throw new AssertionError("started twice");
-        } catch (RuntimeException expected) {
-        }
+        assertThrows(RuntimeException.class, algo::start);   // only after stop()
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.qualador.aicleancore.algo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -107,21 +107,13 @@ public class FactoryResetStatusDetectorTest {
     public void missingPermissionThrows() {
         for (String permission : PERMISSIONS) {
             shadowOf(context).denyPermissions(permission);
-            assertThrowsNoPermission();
+            assertThrows(NoPermissionException.class, () -> detect(false));
             shadowOf(context).grantPermissions(permission);
         }
         // GET_PACKAGE_SIZE is asked of the package manager, which grants what the manifest requests.
         PackageInfo self = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
         self.requestedPermissions = new String[0];
-        assertThrowsNoPermission();
-    }
-
-    private void assertThrowsNoPermission() {
-        try {
-            detect(false);
-            fail("no NoPermissionException");
-        } catch (NoPermissionException expected) {
-        }
+        assertThrows(NoPermissionException.class, () -> detect(false));
     }
 
     @Test
