@@ -150,7 +150,9 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
 							Log.d(tag, "Write thread paused");
 							// Each writer waits on its own lock. Both resumeWork and stopWork
 							// notify every lock. An interrupt is logged and the writer carries on.
-							synchronized (lockObj) {lockObj.wait();}
+							// The flag is checked again under the lock, so a resume that comes
+							// before the wait is not missed.
+							synchronized (lockObj) {if (isThreadShouldPause.get()) lockObj.wait();}
 							Log.d(tag, "Write thread resumed");
 	                        if (shouldStopNow) {
 	                            Log.d(tag, "Stop now");
