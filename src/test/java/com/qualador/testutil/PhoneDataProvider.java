@@ -1,9 +1,12 @@
 package com.qualador.testutil;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -11,6 +14,7 @@ import android.text.TextUtils;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +23,7 @@ import java.util.Map;
  * The phone's content providers (media, SMS, call log, contacts, calendar), which Robolectric
  * lacks, as one in-memory SQLite table per path, with the columns the app and the core use.
  * A trailing numeric path segment addresses one row by _id; query parameters are ignored.
+ * Contacts batches keep the platform's rule: 500 operations between yield points fail.
  */
 public class PhoneDataProvider extends ContentProvider {
     private static final Map<String, String[]> TABLES = new HashMap<>();
@@ -132,6 +137,22 @@ public class PhoneDataProvider extends ContentProvider {
         long[] id = {-1};
         String table = table(uri, id);
         return db.update(table, values, where(id[0], selection), selectionArgs);
+    }
+
+    @Override
+    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+            throws OperationApplicationException {
+        int sinceYield = 0;
+        for (int i = 0; i < operations.size(); i++) {
+            ContentProviderOperation operation = operations.get(i);
+            if (i > 0 && operation.isYieldAllowed()) {
+                sinceYield = 0;
+            }
+            if (++sinceYield >= 500 && "com.android.contacts".equals(operation.getUri().getAuthority())) {
+                throw new OperationApplicationException("Too many content provider operations between yield points", i);
+            }
+        }
+        return super.applyBatch(operations);
     }
 
     @Override

@@ -101,7 +101,8 @@ public class AiCleanDataUtils {
 
     /**
      * Pictures that a recovery tool could bring back: picture files inside hidden folders of the
-     * external storage, such as trash and cache folders.
+     * external storage, such as trash and cache folders. The media store's own thumbnail folder is
+     * left out: getOnlyHaveThumbnailsPictures covers it.
      */
     public static List<String> getCanRestoreImage() {
         List<String> images = new ArrayList<>();
@@ -111,7 +112,7 @@ public class AiCleanDataUtils {
 
     private static void collectHiddenImages(File dir, boolean inHiddenDir, List<String> images) {
         File[] files = dir.listFiles();
-        if (files == null) {
+        if (files == null || dir.equals(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/.thumbnails"))) {
             return;
         }
         for (File file : files) {

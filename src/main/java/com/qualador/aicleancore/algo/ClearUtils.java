@@ -110,6 +110,7 @@ public class ClearUtils {
         for (int i = 0; i < MOCK_COUNT; i++) {
             int rawIndex = ops.size();
             ops.add(ContentProviderOperation.newInsert(asSyncAdapter(ContactsContract.RawContacts.CONTENT_URI))
+                    .withYieldAllowed(true)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
                     .build());

@@ -57,11 +57,13 @@ public class AiCleanDataUtilsTest {
         String nested = file(".cache/sub/b.PNG");
         file(".trash/notes.txt");
         file("DCIM/c.jpg");
+        // The media store's thumbnails are counted as orphan thumbnails, not here.
+        String thumbnail = file("DCIM/.thumbnails/t9.jpg");
         assertEquals(new HashSet<>(Arrays.asList(trash, nested)), new HashSet<>(AiCleanDataUtils.getCanRestoreImage()));
 
         AiCleanDataUtils.deleteRestoreImage();
         assertTrue(AiCleanDataUtils.getCanRestoreImage().isEmpty());
-        assertTrue(new File(sdcard, "DCIM/c.jpg").exists());
+        assertTrue(new File(sdcard, "DCIM/c.jpg").exists() && new File(thumbnail).exists());
     }
 
     @Test

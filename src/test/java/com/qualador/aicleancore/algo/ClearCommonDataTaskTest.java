@@ -124,6 +124,14 @@ public class ClearCommonDataTaskTest {
     }
 
     @Test
+    public void madeUpContactsAreWrittenThenRemoved() {
+        new ClearUtils(context).mockContact();
+        assertEquals(0, rows(ContactsContract.RawContacts.CONTENT_URI, null));
+        // Each has a name and a number; the stand-in keeps them, the phone deletes them with their contact.
+        assertEquals(400, rows(ContactsContract.Data.CONTENT_URI, null));
+    }
+
+    @Test
     public void aFailingStepSkipsTheRestAndStillPublishesAllDone() throws Exception {
         Robolectric.setupContentProvider(DeniedCallLog.class, "call_log");
         PhoneDataProvider.insert(context, SMS, "address", "10086");
