@@ -111,8 +111,9 @@ public class AiCleanDataUtils {
     }
 
     private static void collectHiddenImages(File dir, boolean inHiddenDir, List<String> images) {
-        File[] files = dir.listFiles();
-        if (files == null || dir.equals(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/.thumbnails"))) {
+        File thumbnailsDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/.thumbnails");
+        File[] files = dir.equals(thumbnailsDir) ? null : dir.listFiles();
+        if (files == null) {
             return;
         }
         for (File file : files) {
