@@ -1,5 +1,6 @@
 package com.qualador.aiclean.hsm;
 
+import static com.qualador.testutil.ExternalStorage.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,8 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * The main screen's clean, started from the start card with every permission granted.
@@ -74,13 +73,6 @@ public class CleaningRunTest {
         for (String path : new String[]{sdcard.getPath(), Environment.getDataDirectory().getPath()}) {
             ShadowStatFs.registerStats(path, 2 * freeBlocks, freeBlocks, freeBlocks);
         }
-    }
-
-    private String file(String path) throws IOException {
-        File file = new File(sdcard, path);
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file.getPath();
     }
 
     private void startClean() {

@@ -1,5 +1,6 @@
 package com.qualador.aiclean.ui;
 
+import static com.qualador.testutil.ExternalStorage.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -33,32 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private File sdcard;
 
     @Before
     public void setUp() {
         AppState.reset();
         StubServer.stop();
         PhoneDataProvider.install();
-        sdcard = Environment.getExternalStorageDirectory();
     }
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private File file(String path) throws IOException {
-        File file = new File(sdcard, path);
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file;
     }
 
     @Test
@@ -116,11 +103,11 @@ public class MainActivityTest {
     @Test
     public void startCardShowsFallbackStatisticsAndRecoverablePictures() throws Exception {
         file(".trash/a.jpg");
-        File kept = file("DCIM/b.jpg");
-        PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", kept.getPath());
+        String kept = file("DCIM/b.jpg");
+        PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", kept);
         // A thumbnail whose picture is gone.
         PhoneDataProvider.insert(context, MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                "_data", file("thumbs/c.jpg").getPath(), "image_id", 99);
+                "_data", file("thumbs/c.jpg"), "image_id", 99);
         MainActivity activity = start();
         TextView statistics = activity.findViewById(R.id.statistics_text);
         ViewGroup thumbnails = activity.findViewById(R.id.thumbnail_layout);
@@ -133,7 +120,7 @@ public class MainActivityTest {
     @Test
     public void withoutRecoverablePicturesTheFirstFourPicturesShow() throws Exception {
         for (int i = 0; i < 5; i++) {
-            PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", file("DCIM/" + i + ".jpg").getPath());
+            PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", file("DCIM/" + i + ".jpg"));
         }
         ViewGroup thumbnails = start().findViewById(R.id.thumbnail_layout);
         Poll.until(() -> thumbnails.getChildCount() > 0);

@@ -1,5 +1,6 @@
 package com.qualador.aiclean.util;
 
+import static com.qualador.testutil.ExternalStorage.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -38,13 +37,6 @@ public class AiCleanDataUtilsTest {
     public void setUp() {
         AppState.reset();
         PhoneDataProvider.install();
-    }
-
-    private String file(String path) throws IOException {
-        File file = new File(sdcard, path);
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
-        return file.getPath();
     }
 
     private long image(String path) {
