@@ -93,6 +93,18 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
 
     @Override
     public void onHsmError(int stage, int p1) {
+        IAiCleanManagerListener[] listeners;
+        synchronized (sLock) {
+            listeners = sListeners
+                    .toArray(new IAiCleanManagerListener[sListeners.size()]);
+        }
+        for (IAiCleanManagerListener l : listeners) {
+            try {
+                l.onError(p1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

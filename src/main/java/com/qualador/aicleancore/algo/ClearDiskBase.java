@@ -177,6 +177,7 @@ public class ClearDiskBase {
                     // check is repeated.
                     if (freeSizeNow - freeSizeAfter == freeSizeData - freeSizeData_) {
                         isDataAndSdcardSharedDisk = true;
+                        new File(filepath).delete();
                         break;
                     }
                 }

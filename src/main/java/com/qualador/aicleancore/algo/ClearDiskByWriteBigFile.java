@@ -174,6 +174,11 @@ public class ClearDiskByWriteBigFile extends ClearDiskBase implements IClearDisk
 
                                             if (shouldStopNow) break;
                                         }
+                                        // The rest of the file, shorter than one batch.
+                                        writebuffer.limit((int) lastBatchSize);
+                                        while (writebuffer.hasRemaining() && !shouldStopNow) {
+                                            outChannel.write(writebuffer);
+                                        }
 
                                         // Flushes data and metadata to the device so the overwrite
                                         // reaches storage before the file is deleted.

@@ -35,6 +35,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
     private String TAG = "ClearDiskOverrideByCopyMT";
 
     private WorkerThread workerThread = null;
+    private WorkerThread stoppedWorkerThread = null;
     private AtomicInteger finishFileCount = new AtomicInteger();
     private int totalFileCount = 0;
 
@@ -50,11 +51,19 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
 
     public void start() {
         Log.d(TAG, "Start");
-        // Only one run at a time. stop() clears workerThread, so start() can be called again after
-        // a stop.
-        if (workerThread != null) {
+        // Only one run at a time. start() can be called again after a stop or once a run has
+        // ended.
+        if (workerThread != null && workerThread.isAlive()) {
             Log.d(TAG, "Clear thread cannot started twice!");
             throw new RuntimeException("Clear thread cannot started twice!");
+        }
+        // A stopped run must end before the flag it reads is reset for the new one.
+        if (stoppedWorkerThread != null) {
+            try {
+                stoppedWorkerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         shouldStopNow = false;
@@ -69,6 +78,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
         shouldStopNow = true;
         if (workerThread != null) {
             workerThread.stopWork();
+            stoppedWorkerThread = workerThread;
             workerThread = null;
         }
     }
@@ -245,7 +255,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
                 Log.d(TAG, "Run count = " + i);
                 if (shouldStopNow) {
                     Log.d(TAG, "Stop because of user cancelled it");
-                    mListener.onError(1);
+                    if (mListener != null) mListener.onError(1);
                     return;
                 }
 
@@ -277,7 +287,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
 
                 if (shouldStopNow) {
                     Log.d(TAG, "Stop because of user cancelled it");
-                    mListener.onError(1);
+                    if (mListener != null) mListener.onError(1);
                     return;
                 }
 
@@ -302,18 +312,20 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
 
                 if (shouldStopNow) {
                     Log.d(TAG, "Stop because of user cancelled it");
-                    mListener.onError(1);
+                    if (mListener != null) mListener.onError(1);
                 }
 
                 // onError(2) fires once for each failed file, not once per pass.
                 for (FileInfo fileInfo : fileInfoList) {
-                    if (fileInfo.getErrCode() != 0) {
+                    if (fileInfo.getErrCode() != 0 && mListener != null) {
                         mListener.onError(2);
                     }
                 }
 
 
                 cleanUp();
+                // A cancelled pass ends here, without onClearFinish.
+                if (shouldStopNow) return;
             }
 
             if (mListener != null) {
@@ -337,9 +349,10 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
                 long diskTotalSize =  diskInfo.getDiskTotalSize();
                 long diskFreeSize = diskInfo.getDiskFreeSize();
 
-                // From here on this holds 85% of the disk size, the limit for files that stay on
-                // disk. For example, a 1000 MiB disk gives 850 MiB, so 42 kept files.
-                diskTotalSize = diskTotalSize * 85 / 100;
+                // From here on this holds what is free below 85% of the disk size, the limit for
+                // files that stay on disk. For example, a 1000 MiB disk with 500 MiB free gives 850
+                // - 500 = 350 MiB, so 17 kept files.
+                diskTotalSize = diskTotalSize * 85 / 100 - (diskTotalSize - diskFreeSize);
                 Log.d(TAG, "Disk free size: " + formatStorage(diskTotalSize));
 
                 // Files needed to cover the free space. For example, 100 MiB free gives 5 files of

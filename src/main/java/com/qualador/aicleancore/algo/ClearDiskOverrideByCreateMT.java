@@ -34,6 +34,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
     private volatile boolean     hasStarted         = false;
     private          String      TAG                = "ClearDiskOverrideByCreateMT";
     private          WorkerThread workerThread        = null;
+    private          WorkerThread stoppedWorkerThread = null;
     private          AtomicInteger finishFileCount   = new AtomicInteger();
     /**
      * The write threads poll this flag between files. The shouldPause field below only records the
@@ -60,15 +61,18 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
     }
     
     /**
-     * Calling this while a worker exists only resumes it. A fresh run clears the pause and stop
-     * flags before the new worker starts.
+     * Calling this while a worker is still running only resumes it. A fresh run waits for a
+     * stopped worker to end, then clears the pause and stop flags before the new worker starts.
      */
     public void start() {
     	Log.d(TAG, "Start");
-    	if (workerThread != null) {
+    	if (workerThread != null && workerThread.isAlive()) {
     		Log.d(TAG, "Clear thread cannot started twice!");
     		resume();
     	} else {
+            if (stoppedWorkerThread != null) {
+                try {stoppedWorkerThread.join();} catch (InterruptedException e) {e.printStackTrace();}
+            }
             shouldPause = false;
             shouldStopNow = false;
             workerThread = new WorkerThread();
@@ -78,13 +82,15 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
 
     /**
      * The flag is set before the paused writers are woken, so they see it when wait() returns and
-     * break. The reference is dropped so a later start() builds a new worker.
+     * break. The reference is dropped so a later start() builds a new worker, once this one has
+     * ended.
      */
     public void stop() {
     	Log.d(TAG, "Stop");
         shouldStopNow = true;
         if (workerThread != null) {
         	workerThread.stopWork();
+        	stoppedWorkerThread = workerThread;
         	workerThread = null;
         }
     }
@@ -217,7 +223,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                                         // Running out of space is detected from the exception
                                         // text. For any other failure it asks how much space is
                                         // free and treats less than 100 MiB (104857600 bytes) as
-                                        // full.
+                                        // full; with more free, the file fails with error code 2.
                                         if((!TextUtils.isEmpty(exceptionMessage)) &&
                                                 (exceptionMessage.contains("Space") || exceptionMessage.contains("space") ||
                                                  exceptionMessage.contains("Quota") || exceptionMessage.contains("quota")))
@@ -230,6 +236,10 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                                             if(availSize < 100 * 1024 * 1024)
                                             {
                                                 shouldExitSinceNoDiskSpace = true;
+                                            }
+                                            else
+                                            {
+                                                throw new IOException(e);
                                             }
                                         }
 
@@ -376,7 +386,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
   		    	//从清理的源头开始检查cancel
 		        if (shouldStopNow) {
 		        	Log.d(TAG, "Stop because of user cancelled it");
-		        	mListener.onError(1);
+		        	if (mListener != null) mListener.onError(1);
 		        	return;
 		        }
 		        
@@ -393,7 +403,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
 	    		
 		        if (shouldStopNow) {
 		        	Log.d(TAG, "Stop because of user cancelled it");
-		        	mListener.onError(1);
+		        	if (mListener != null) mListener.onError(1);
 		        	return;
 		        }
 
@@ -422,22 +432,23 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
     				e.printStackTrace();
     			}
                 
-                // A cancelled pass still checks error codes and calls cleanUp. The next pass, if
-                // any, returns at the check at its top.
+                // A cancelled pass still checks error codes and calls cleanUp, then returns
+                // without onClearFinish.
                 if (shouldStopNow) {
 		        	Log.d(TAG, "Stop because of user cancelled it");
-		          	mListener.onError(1);
+		          	if (mListener != null) mListener.onError(1);
 		        }
                 
                 // 清理完成，检查是否有错误
             	for (FileInfo f : fileInfoList) {
                     // onError(2) is sent once for each failed file.
-                    if(f.getErrCode() != 0) {
+                    if(f.getErrCode() != 0 && mListener != null) {
                         mListener.onError(2);
                     }
                 }
             	
     			cleanUp();
+    			if (shouldStopNow) return;
 	    	}
 	    	if(mListener != null){
 	    		Log.d(TAG, "Finish now");
@@ -446,9 +457,9 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
     	}
 
     	/**
-    	 * Example: 64 GiB total and 10 GiB free gives 512 MiB files, so the count is ceil(10240 /
-    	 * 512) = 20. 85% of the total allows 108 files, which is capped to 19, so files 0 to 18
-    	 * stay and file 19 is deleted after writing.
+    	 * Example: 64 GiB total and 20 GiB free gives 512 MiB files, so the count is ceil(20480 /
+    	 * 512) = 40. 85% of the total less the 44 GiB in use leaves 10.4 GiB, room for 20 files, so
+    	 * files 0 to 19 stay and files 20 to 39 are deleted after writing.
     	 */
     	private void initFileInfo()
     	{
@@ -464,7 +475,8 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                     long availableDiskSize = diskInfo.getDiskTotalSize();
                     long realAvailableDiskSize = diskInfo.getDiskFreeSize();
                     
-                    long availableDiskSize85p = availableDiskSize * 85 / 100;
+                    // Free room below 85% of the disk: the space already used counts against it.
+                    long availableDiskSize85p = availableDiskSize * 85 / 100 - (availableDiskSize - realAvailableDiskSize);
                     Log.d(TAG, "Disk threshold size: " + formatStorage(availableDiskSize85p));
 
                     long singleFileSize = getSingleFileSize(realAvailableDiskSize);

@@ -277,6 +277,12 @@ public class FactoryResetStatusDetector {
         }
 
         Log.d(TAG, "【OK】Permission: android.permission.GET_ACCOUNTS");
+        if (!PermissionUtils.checkPermissions(context, Manifest.permission.READ_CONTACTS)) {
+            Log.d(TAG, "【FAILED】No permission: android.permission.READ_CONTACTS");
+            return false;
+        }
+
+        Log.d(TAG, "【OK】Permission: android.permission.READ_CONTACTS");
         if (!PermissionUtils.checkPermissions(context, Manifest.permission.READ_CALL_LOG)) {
             Log.d(TAG, "【FAILED】No permission: android.permission.READ_CALL_LOG");
             return false;
@@ -429,7 +435,8 @@ public class FactoryResetStatusDetector {
     }
 
     /**
-     * Passes only when every message address starts with "400".
+     * Passes only when every message address starts with "400". A message with no address, such
+     * as a draft, counts against it.
      */
     private boolean checkSmsStatus(Context context) {
 
@@ -442,7 +449,7 @@ public class FactoryResetStatusDetector {
                 String address = cur.getString(cur.getColumnIndex("address"));
                 Log.e(TAG, "sms id=" + cur.getInt(cur.getColumnIndex("_id")));
 
-                if (address.startsWith("400")) {
+                if (address != null && address.startsWith("400")) {
                     continue;
                 }
 
@@ -574,7 +581,7 @@ public class FactoryResetStatusDetector {
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{Video.Media.DATA, Video.Media.DISPLAY_NAME, Video.Media.DURATION,
                         Video.Media.SIZE, Video.Media.DATE_ADDED, Video.Media.DATE_MODIFIED, Video.Media.DATE_TAKEN},
                 "mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=? or mime_type=?",
-                new String[]{"video/mp4", "video/3gp", "video/aiv", "video/rmvb", "video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg",}, "date_added DESC");
+                new String[]{"video/mp4", "video/3gpp", "video/avi", "video/rmvb", "video/vob", "video/flv", "video/x-matroska", "video/quicktime", "video/mpg",}, "date_added DESC");
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 long originalDateCreated = -1;

@@ -96,11 +96,12 @@ public class FileUtil {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // Chunk size depends on the total: up to 1 KB it is the whole size, above 1 MB it is 1
-            // MB, and above 10 MB it is 10 MB. For example, 25 MB gives div = 10 MB, times = 2 and
-            // remain = 5 MB, and 500 bytes gives div = 500 and times = 1.
+            // Chunk size depends on the total: from 1 byte to 1 KB it is the whole size, above 1 MB
+            // it is 1 MB, and above 10 MB it is 10 MB. For example, 25 MB gives div = 10 MB, times
+            // = 2 and remain = 5 MB, and 500 bytes gives div = 500 and times = 1. A size of 0
+            // keeps div at 1 KB and writes nothing.
             long div = 1024;
-            if (filezie <= div) {
+            if (filezie > 0 && filezie <= div) {
                 div = filezie;
             }
             if (filezie > (1024 * 1024)) {
@@ -122,7 +123,7 @@ public class FileUtil {
                 for (int index = 0; index < bb.capacity(); index++) {
                     if (ifRandByte) {
                         // With ifRandByte, each byte takes the low 8 bits of a random int, so the
-                        // fill argument is not used in the full chunks.
+                        // fill argument is not used, here or in the remainder.
                         bb.put(index, (byte) (r.nextInt() % 256));
                     } else {
                         bb.put(index, fill);
@@ -137,7 +138,7 @@ public class FileUtil {
             if (!(remain == 0L)) {
                 ByteBuffer last = ByteBuffer.allocate((int) remain);
                 for (int j = 0; j < last.capacity(); j++) {
-                    last.put(j, fill);
+                    last.put(j, ifRandByte ? (byte) (r.nextInt() % 256) : fill);
                 }
                 // write
                 while (last.hasRemaining()) {
@@ -178,9 +179,13 @@ public class FileUtil {
             }
             in = new FileInputStream(oldPath).getChannel();
             out = new FileOutputStream(file).getChannel();
-            // A single transferTo may move fewer bytes than requested. A short copy returns false
-            // instead of being retried.
-            long transferred = in.transferTo(0L, in.size(), out);
+            // A single transferTo may move fewer bytes than requested, so it goes on from where
+            // the last one stopped. A copy that stops short returns false.
+            long transferred = 0;
+            long count;
+            while (transferred < in.size() && (count = in.transferTo(transferred, in.size() - transferred, out)) > 0) {
+                transferred += count;
+            }
             out.force(true);
             if (transferred == in.size()) {
                 return true;

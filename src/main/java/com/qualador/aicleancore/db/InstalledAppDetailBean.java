@@ -144,6 +144,8 @@ public class InstalledAppDetailBean implements Parcelable {
 		out.writeString(versionName);
 		out.writeInt(versionCode);
 		out.writeParcelable(applicationInfo, 0);
+		out.writeInt(isDataCleared ? 1 : 0);
+		out.writeInt(hasRemoved ? 1 : 0);
 	}
 
 	public static final Creator<InstalledAppDetailBean> CREATOR = new Creator<InstalledAppDetailBean>() {
@@ -166,6 +168,8 @@ public class InstalledAppDetailBean implements Parcelable {
 		// loader is used here.
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
 		applicationInfo = in.readParcelable(loader);
+		isDataCleared = in.readInt() != 0;
+		hasRemoved = in.readInt() != 0;
 	}
 
 	@Override

@@ -246,6 +246,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
                     transitionTo(doneState);
                     break;
                 case OVER_WRITE_CLEAR_ERROR_MSG:
+                    reportError(currentStage, (Integer) msg.obj);
                     transitionTo(errorState);
                     break;
                 default:

@@ -50,7 +50,7 @@ public class ApkUtils {
     public static boolean uninstallPackage(Context context, String packageName) {
         // Works only on API 21 and up; earlier versions get false. true means the request was
         // handed over, not that the package is gone. The session id only serves as the request
-        // code of the PendingIntent.
+        // code of the PendingIntent, and the session is abandoned once the id is taken.
         PackageManager pm = context.getPackageManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -69,6 +69,7 @@ public class ApkUtils {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, 0);
             IntentSender intentSender = pendingIntent.getIntentSender();
+            mInstaller.abandonSession(sessionId);
 
             mInstaller.uninstall(packageName, intentSender);
             return true;

@@ -35,10 +35,10 @@ public class AiCleanManagerTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sdcard = Environment.getExternalStorageDirectory();
         sdcard.mkdirs();
-        // 40 MiB free of 100 MiB, the same for data and external storage, so prepare() takes one
+        // 40 MiB free of 50 MiB, the same for data and external storage, so prepare() takes one
         // disk and does not wait for the shared-disk test.
         for (String path : new String[]{sdcard.getPath(), Environment.getDataDirectory().getPath()}) {
-            ShadowStatFs.registerStats(path, 25600, 10240, 10240);
+            ShadowStatFs.registerStats(path, 12800, 10240, 10240);
         }
     }
 
@@ -53,6 +53,7 @@ public class AiCleanManagerTest {
 
             @Override
             public void onError(int error) {
+                events.add("error " + error);
             }
 
             @Override
@@ -96,6 +97,15 @@ public class AiCleanManagerTest {
         assertTrue(bitFileCounts.contains(1));
         assertEquals(0, bitFiles().length);
         assertEquals(0, manager.getStartWipeTime());
+    }
+
+    @Test
+    public void wipeThatCannotWriteEndsInErrorAndTellsTheListeners() throws Exception {
+        AiCleanManager manager = manager();
+        assertTrue(sdcard.delete());   // no folder to write the .BIT files in
+        manager.startCleanWork();
+        waitFor(() -> manager.getCurrentStage() == AiCleanManager.ERROR_STAGE);
+        waitFor(() -> events.contains("error 2"));
     }
 
     @Test

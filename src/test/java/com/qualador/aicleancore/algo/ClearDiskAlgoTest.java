@@ -3,7 +3,6 @@ package com.qualador.aicleancore.algo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,7 +52,10 @@ public class ClearDiskAlgoTest {
 
     /** Starts the algorithm; each onProgress is also handed to the hook. */
     private IClearDisk start(int type, boolean prepare, Consumer<IClearDisk> onProgress) {
-        IClearDisk algo = ClearDiskAlgoFactory.createClearDiskAlgo(type, context);
+        return start(ClearDiskAlgoFactory.createClearDiskAlgo(type, context), prepare, onProgress);
+    }
+
+    private IClearDisk start(IClearDisk algo, boolean prepare, Consumer<IClearDisk> onProgress) {
         algo.setClearListener(new IClearDiskListener() {
             public void onClearStart() {
                 events.add("start");
@@ -124,7 +126,36 @@ public class ClearDiskAlgoTest {
         awaitFinish();
         assertEquals("[start, 2/3, 3/3, finish]", events.toString());
         assertEquals("[2, 3]", bitCounts.toString());
-        assertThrows(RuntimeException.class, algo::start);   // only after stop()
+
+        events.clear();
+        algo.start();   // a run that has ended may be started again
+        awaitFinish();
+        assertEquals("[start, 2/3, 3/3, finish]", events.toString());
+    }
+
+    @Test
+    public void mtAlgorithmsKeepFilesOnlyInTheRoomBelow85PercentOfTheDisk() throws Exception {
+        List<Integer> keptAtCleanUp = new CopyOnWriteArrayList<>();
+        disk(120, 60);   // half full: three 20 MiB files, 42 MiB of room, so two stay
+        start(new ClearDiskOverrideByCopyMT(context) {
+            @Override
+            public void cleanUp() {
+                keptAtCleanUp.add(bitFiles());
+                super.cleanUp();
+            }
+        }, true, a -> { });
+        awaitFinish();
+        events.clear();
+        disk(240, 64);   // two 32 MiB files and no room: none stays
+        start(new ClearDiskOverrideByCreateMT(context) {
+            @Override
+            public void cleanUp() {
+                keptAtCleanUp.add(bitFiles());
+                super.cleanUp();
+            }
+        }, true, a -> { });
+        awaitFinish();
+        assertEquals("[2, 0]", keptAtCleanUp.toString());
     }
 
     @Test
@@ -144,6 +175,41 @@ public class ClearDiskAlgoTest {
         algo.resume();
         awaitFinish();
         assertEquals("2/2", events.get(events.size() - 2));
+    }
+
+    @Test
+    public void createMTStoppedRunEndsBeforeTheNextStartsAndRunsAgainAfterItsEnd() throws Exception {
+        disk(50, 40);   // two 32 MiB files, the first kept until the pass ends
+        IClearDisk algo = start(3, true, a -> {
+            if (bitCounts.size() == 1) {
+                a.pause();   // the first run's writers wait before writing
+            }
+        });
+        while (events.size() < 2) {
+            Thread.sleep(20);
+        }
+        algo.stop();
+        algo.start();
+        awaitFinish();
+        // The stopped run reports its cancel, and no finish, before the new run starts.
+        assertEquals("[start, 0/2, error 1, start, 0/2]", events.subList(0, 5).toString());
+
+        events.clear();
+        algo.start();   // after a run that ended by itself
+        awaitFinish();
+
+        algo.setClearListener(null);   // a stop with no listener still cleans up
+        algo.start();
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        while (bitFiles() == 0) {
+            assertTrue("no file written", System.nanoTime() < deadline);
+            Thread.sleep(5);
+        }
+        algo.stop();
+        while (bitFiles() > 0) {
+            assertTrue("kept file left", System.nanoTime() < deadline);
+            Thread.sleep(20);
+        }
     }
 
     @Test

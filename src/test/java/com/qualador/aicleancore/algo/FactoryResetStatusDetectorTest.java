@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FactoryResetStatusDetectorTest {
-    private static final String[] PERMISSIONS = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CALL_LOG,
+    private static final String[] PERMISSIONS = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG,
             Manifest.permission.READ_SMS, Manifest.permission.WRITE_CALENDAR, Manifest.permission.ACCESS_WIFI_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final long DAY = 24 * 3600 * 1000L;
@@ -101,6 +101,9 @@ public class FactoryResetStatusDetectorTest {
         assertEquals("photo true, contacts true, sms true, call log true, wifi true, apps true, ok true", flags(bean));
         assertTrue(bean.isCheckApp());
         assertNull(bean.getInstalledApps());
+
+        insert(SMS, "body", "draft");   // no address: it counts
+        assertFalse(detect(true).isSmsStatusOk());
     }
 
     @Test

@@ -27,15 +27,15 @@ public class FileUtilTest {
     }
 
     @Test
-    public void createFileWritesRandomChunksAndFillsTheRemainder() throws Exception {
-        // 25 MiB: two random 10 MiB chunks and a 5 MiB rest of the fill byte.
+    public void createFileWritesRandomChunksAndTheRemainder() throws Exception {
+        // 25 MiB: two random 10 MiB chunks and a random 5 MiB rest.
         String big = path("big");
         assertTrue(FileUtil.createFile(big, 25, FileUtil.FileUnit.MB, (byte) 0x5a, true));
         byte[] data = bytes(big);
         assertEquals(25 * MB, data.length);
         byte[] rest = new byte[5 * MB];
         Arrays.fill(rest, (byte) 0x5a);
-        assertArrayEquals(rest, Arrays.copyOfRange(data, 20 * MB, 25 * MB));
+        assertFalse(Arrays.equals(rest, Arrays.copyOfRange(data, 20 * MB, 25 * MB)));
         assertFalse(Arrays.equals(rest, Arrays.copyOfRange(data, 0, 5 * MB)));
 
         // 3 KiB in 1 KiB chunks, all of the fill byte.
@@ -46,6 +46,8 @@ public class FileUtilTest {
         assertArrayEquals(sevens, bytes(small));
 
         assertFalse(FileUtil.createFile(path("missing/dir/file"), 1, FileUtil.FileUnit.KB, (byte) 0, true));
+        assertTrue(FileUtil.createFile(path("zero"), 0, FileUtil.FileUnit.KB, (byte) 0, true));
+        assertEquals(0, bytes(path("zero")).length);
     }
 
     @Test

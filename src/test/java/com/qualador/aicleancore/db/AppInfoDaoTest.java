@@ -53,7 +53,7 @@ public class AppInfoDaoTest {
 
     @Test
     public void parcelRoundTrip() {
-        InstalledAppDetailBean bean = new InstalledAppDetailBean("WeChat", "com.tencent.mm", true, true);
+        InstalledAppDetailBean bean = new InstalledAppDetailBean("WeChat", "com.tencent.mm", true, false);
         bean.setVersionName("8.0.1");
         bean.setVersionCode(2100);
         bean.applicationInfo = new ApplicationInfo();
@@ -70,6 +70,7 @@ public class AppInfoDaoTest {
         assertEquals("8.0.1", copy.getVersionName());
         assertEquals(2100, copy.getVersionCode());
         assertEquals("com.tencent.mm", copy.getApplicationInfo().packageName);
-        assertFalse(copy.isHasRemoved());   // the flags are not parcelled
+        assertTrue(copy.isDataCleared());
+        assertFalse(copy.isHasRemoved());
     }
 }
