@@ -218,6 +218,7 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMainPresenter.detachView();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(mBatteryBroadcastReceiver);
     }

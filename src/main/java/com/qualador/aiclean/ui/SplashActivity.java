@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @BindView(R.id.app_version)
     TextView mAppVersion;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         ButterKnife.bind(this);
         mAppVersion.setText(MessageFormat.format("v{0}", AppUtils.getVersion()));
-        new CountDownTimer(3000, 3000) {
+        mTimer = new CountDownTimer(3000, 3000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -44,5 +45,14 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }.start();
+    }
+
+    /**
+     * Leaving the splash, by back for one, cancels the timer, so no next screen opens after it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 }

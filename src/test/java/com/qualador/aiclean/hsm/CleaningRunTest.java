@@ -42,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The main screen's clean, started from the start card with every permission granted.
@@ -142,6 +144,20 @@ public class CleaningRunTest {
         assertEquals(0, sdcard.listFiles((dir, name) -> name.endsWith(".BIT")).length);
         // No coupon without the server.
         assertNull(activity.findViewById(R.id.coupon_text));
+        // The finished wipe no longer holds the screen's listener.
+        AiCleanManager manager = AiCleanManager.getInstance(context);
+        Poll.until(() -> ReflectionHelpers.<List<?>>getField(manager, "sListeners").isEmpty());
+    }
+
+    @Test
+    public void wipeThatCannotWriteEndsTheClean() throws Exception {
+        freeSpace(10240);
+        assertTrue(sdcard.delete());   // no folder for the wipe's files
+        startClean();
+        assertTrue(AiCleanUIManager.getInstance().isCleaning());
+        Poll.until(() -> activity.findViewById(R.id.start_btn) != null);
+        assertFalse(AiCleanUIManager.getInstance().isCleaning());
+        assertEquals(AiCleanManager.ERROR_STAGE, AiCleanManager.getInstance(context).getCurrentStage());
     }
 
     @Test

@@ -115,6 +115,17 @@ public class CouponsTest {
     }
 
     @Test
+    public void secondLoadCancelsTheFirst() throws Exception {
+        StubServer.start();
+        CouponsPresenter presenter = presenter();
+        presenter.loadCoupons();
+        presenter.loadCoupons();
+        Poll.until(() -> !calls.isEmpty());
+        Poll.idleFor(300);
+        assertEquals("[success]", calls.toString());
+    }
+
+    @Test
     public void unreachableServerGivesNoCoupon() throws Exception {
         StubServer.stop();
         presenter().loadCoupons();

@@ -20,12 +20,18 @@ import com.qualador.testutil.MainScreen;
 import com.qualador.testutil.Poll;
 import com.qualador.testutil.StubServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +65,24 @@ public class UpdateDialogTest {
         assertEquals(View.VISIBLE, cancel.getVisibility());
         cancel.performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void answerForAClosedScreenIsDropped() throws Exception {
+        StubServer.start();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);   // requests wait until triggered
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            io.triggerActions();
+            Poll.idleFor(300);
+            assertEquals("[]", errors.toString());
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdateDialog));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -191,11 +191,15 @@ public class CleaningModel implements CleaningContract.Model {
 
 
 
+    /**
+     * Completes after stage 200 and fails on the manager's error. The listener is removed when the
+     * subscription ends, by either of them or by dispose.
+     */
     @Override
     public Observable<DeepCleanInfo> doDeepClean() {
         return Observable.create(emitter -> {
             mAiCleanManager.startCleanWork();
-            mAiCleanManager.addStageChangeListener(new AiCleanManager.IAiCleanManagerListener() {
+            AiCleanManager.IAiCleanManagerListener listener = new AiCleanManager.IAiCleanManagerListener() {
                 @Override
                 public void onStageChanged(int cleanid, int stage) {
                     // Among stage changes, only stage 200 is forwarded. Progress below is
@@ -204,6 +208,7 @@ public class CleaningModel implements CleaningContract.Model {
                         DeepCleanInfo deepCleanInfo = new DeepCleanInfo();
                         deepCleanInfo.stage = stage;
                         emitter.onNext(deepCleanInfo);
+                        emitter.onComplete();
                     }
                 }
 
@@ -221,9 +226,11 @@ public class CleaningModel implements CleaningContract.Model {
 
                 @Override
                 public void onError(int ret) {
-
+                    emitter.tryOnError(new Exception("Deep clean failed, error " + ret));
                 }
-            });
+            };
+            mAiCleanManager.addStageChangeListener(listener);
+            emitter.setCancellable(() -> mAiCleanManager.removeStageChangeListener(listener));
         });
     }
 

@@ -57,8 +57,10 @@ public class CouponsPresenter implements CouponsContract.Presenter {
                 });
             }
         }).subscribe(new CommonObserver<BaseResponse<Coupons>>() {
+            // A new load cancels the one before it, so only the latest can reach the view.
             @Override
             public void onSubscribe(Disposable d) {
+                if (mDisposable != null) mDisposable.dispose();
                 mDisposable = d;
             }
 
@@ -82,8 +84,8 @@ public class CouponsPresenter implements CouponsContract.Presenter {
     @Override
     public void detachView() {
         mView = null;
-        // Only the latest loadCoupons subscription is held, so earlier calls are not cancelled
-        // here.
+        // Only the latest loadCoupons subscription is held; each earlier one was cancelled when
+        // the next began.
         if (mDisposable != null) mDisposable.dispose();
     }
 }

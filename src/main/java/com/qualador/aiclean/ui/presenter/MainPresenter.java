@@ -21,6 +21,7 @@ public class MainPresenter implements MainContract.Presenter {
     MainContract.View mView;
     MainModel mModel;
     Disposable mDisposable;
+    Disposable mUpdateDisposable;
 
     public MainPresenter() {
         mModel = new MainModel();
@@ -34,9 +35,9 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void detachView() {
         mView = null;
-        // mDisposable holds only the advertising subscription. The update check's disposable is
-        // not stored.
+        // mDisposable holds the advertising subscription, mUpdateDisposable the update check's.
         if (mDisposable != null) mDisposable.dispose();
+        if (mUpdateDisposable != null) mUpdateDisposable.dispose();
     }
 
     @Override
@@ -75,10 +76,10 @@ public class MainPresenter implements MainContract.Presenter {
 
             }
 
-            // The disposable is dropped, so this request is not cancelled by detachView.
+            // Kept, so detachView cancels this request too.
             @Override
             public void onSubscribe(Disposable d) {
-
+                mUpdateDisposable = d;
             }
         });
     }

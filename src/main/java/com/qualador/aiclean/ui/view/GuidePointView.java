@@ -118,14 +118,22 @@ public class GuidePointView extends View {
             for (int i = 0; i < viewCount; i++) {
                 // Reset on every pass because the selected point below switches the paint to FILL.
                 mPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawOval(mPointPositionList.get(i), mPaint);
+                drawPoint(canvas, mPointPositionList.get(i));
                 if (selectIndex == i) {
                     mPaint.setStyle(Paint.Style.FILL);
                     RectF rectF = mPointPositionList.get(i);
                     // The fill is inset 1.5dp on each side so the outline stays visible around it.
-                    canvas.drawOval(new RectF(rectF.left + Screen.dip2px(1.5f), rectF.top + Screen.dip2px(1.5f), rectF.right - Screen.dip2px(1.5f), rectF.bottom - Screen.dip2px(1.5f)), mPaint);
+                    drawPoint(canvas, new RectF(rectF.left + Screen.dip2px(1.5f), rectF.top + Screen.dip2px(1.5f), rectF.right - Screen.dip2px(1.5f), rectF.bottom - Screen.dip2px(1.5f)));
                 }
             }
+        }
+    }
+
+    private void drawPoint(Canvas canvas, RectF rectF) {
+        if (pointType == POINT_TYPE_RECT) {
+            canvas.drawRect(rectF, mPaint);
+        } else {
+            canvas.drawOval(rectF, mPaint);
         }
     }
 

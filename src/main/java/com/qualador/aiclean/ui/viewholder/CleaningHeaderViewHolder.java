@@ -18,14 +18,17 @@ public class CleaningHeaderViewHolder extends BaseViewHolder {
     @BindView(R.id.animation_view)
     View mAnimationView;
     private ObjectAnimator mObjectAnimator;
+    private boolean mStopped;
 
     public CleaningHeaderViewHolder(Context context) {
         super(context);
     }
 
     public void startAnimation() {
+        mStopped = false;
         // Posted so the view is laid out first and getWidth returns its real width.
         mAnimationView.post(() -> {
+            if (mStopped) return;
             if (mObjectAnimator == null) {
                 // Sweeps from fully off the left edge to the right screen edge, 2.4s per pass. The
                 // animator is built once, so the width from the first start is kept.
@@ -40,7 +43,8 @@ public class CleaningHeaderViewHolder extends BaseViewHolder {
     }
 
     public void stopAnimation() {
-        // Does nothing if startAnimation has never run its posted block.
+        // A start whose posted block has not run yet is called off too.
+        mStopped = true;
         if (mObjectAnimator != null) {
             mObjectAnimator.end();
         }
