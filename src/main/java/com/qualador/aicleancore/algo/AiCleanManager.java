@@ -87,12 +87,12 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
 
 
     @Override
-    public void onHsmStageChanged(int stage, int p1) {
-        sendStageChangedInd(stage, p1);
+    public void onHsmStageChanged(int oldStage, int newStage) {
+        sendStageChangedInd(oldStage, newStage);
     }
 
     @Override
-    public void onHsmError(int stage, int p1) {
+    public void onHsmError(int stage, int error) {
         IAiCleanManagerListener[] listeners;
         synchronized (sLock) {
             listeners = sListeners
@@ -100,7 +100,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
         }
         for (IAiCleanManagerListener l : listeners) {
             try {
-                l.onError(p1);
+                l.onError(error);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -108,8 +108,8 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
     }
 
     @Override
-    public void onHsmStageProgress(int stage, long p1, long p2) {
-        sendStageProgressInd(stage, p1, p2);
+    public void onHsmStageProgress(int stage, long progress, long totalProgress) {
+        sendStageProgressInd(stage, progress, totalProgress);
     }
 
     public void addStageChangeListener(IAiCleanManagerListener l) {
@@ -128,7 +128,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
         }
     }
 
-    private void sendStageChangedInd(int stage, int times) {
+    private void sendStageChangedInd(int oldStage, int newStage) {
         IAiCleanManagerListener[] listeners;
         // The list is copied under the lock and called outside it. A listener can then add or
         // remove itself during a callback without a ConcurrentModificationException, and a slow
@@ -139,7 +139,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
         }
         for (IAiCleanManagerListener l : listeners) {
             try {
-                l.onStageChanged(stage, times);
+                l.onStageChanged(oldStage, newStage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -209,7 +209,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
     }
 
     public interface IAiCleanManagerListener {
-        void onStageChanged(int stage, int error);
+        void onStageChanged(int oldStage, int newStage);
 
         void onError(int error);
 

@@ -150,7 +150,7 @@ public class ClearDiskByWriteBigFile extends ClearDiskBase implements IClearDisk
                                         // nextInt() % 256 is negative.
                                         for (int z = 0; z < BATCH_SIZE; z++) {
                                             byte b = (byte) (random.nextInt() % 256);
-                                            writebuffer.put(z, (byte) b);
+                                            writebuffer.put(z, b);
                                         }
 
                                         // 逐批写入，直到写满文件或被停止

@@ -181,7 +181,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
 
         Random rand = new Random();
         FileOutputStream out = null;
-        boolean errResult = false;
+        boolean succeeded = false;
         long fileSize = fileInfo.getFileSize();
         long batchCount = fileSize / BATCH_SIZE;
         long lastBatchSize = fileSize % BATCH_SIZE;
@@ -211,10 +211,10 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
                 // not just the cache.
                 fileChannel.force(true);
                 out.close();
-                errResult = true;
+                succeeded = true;
             } catch (IOException e) {
                 fileInfo.setErrCode(2);
-                errResult = false;
+                succeeded = false;
                 e.printStackTrace();
             } finally {
                 if (out != null) {
@@ -229,7 +229,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
         }
 
 
-        return errResult;
+        return succeeded;
     }
 
 
@@ -364,17 +364,16 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
                 Log.d(TAG, "fileNotWarningMaxCount: " + formatStorage(notWarningFileMaxCount));
 
 
-                long now = System.currentTimeMillis();
                 // The timestamp in the hidden file names keeps files from different passes from
                 // colliding.
-                String strCurrentTimeMills = now + "";
+                String strCurrentTimeMills = System.currentTimeMillis() + "";
 
                 String[] fileInfoSourceList = new String[fileSourceCount];
 
                 for (int fileIndex = 0; fileIndex < fileTotalCount; fileIndex++) {
                     FileInfo fileInfo = new FileInfo();
 
-                    String filePath = diskInfo.getDiskPath() + "/.BITTMP" + strCurrentTimeMills+ "_" + fileIndex + ".BIT";
+                    String filePath = diskInfo.getDiskPath() + "/" + FILE_NAME_PREFIX + strCurrentTimeMills+ "_" + fileIndex + FILE_NAME_SUFFIX;
                     fileInfo.setFileIndex(fileIndex);
                     fileInfo.setFilePath(filePath);
                     fileInfo.setCreated(false);

@@ -22,12 +22,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 @SuppressWarnings("unused")
 public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClearDisk 
 {
+    private final static int DEFAULT_THREAD_COUNT = 1;
+    
     /**
      * Shared by the write threads and read in their loops without locking, so it is volatile. Once
      * set, a writer stops between batches or after waking from a pause.
      */
-    private final static int DEFAULT_THREAD_COUNT = 1;
-    
     private volatile boolean              shouldStopNow     = false;
     
     private ArrayList<FileInfo> fileInfoList       = new ArrayList<FileInfo>();
@@ -472,18 +472,17 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                 	Log.d(TAG, "Disk total size: " + formatStorage(diskInfo.getDiskTotalSize()));
                 	Log.d(TAG, "Disk free size: " + formatStorage(diskInfo.getDiskFreeSize()));
                 	
-                    long availableDiskSize = diskInfo.getDiskTotalSize();
+                    long diskTotalSize = diskInfo.getDiskTotalSize();
                     long realAvailableDiskSize = diskInfo.getDiskFreeSize();
                     
                     // Free room below 85% of the disk: the space already used counts against it.
-                    long availableDiskSize85p = availableDiskSize * 85 / 100 - (availableDiskSize - realAvailableDiskSize);
+                    long availableDiskSize85p = diskTotalSize * 85 / 100 - (diskTotalSize - realAvailableDiskSize);
                     Log.d(TAG, "Disk threshold size: " + formatStorage(availableDiskSize85p));
 
                     long singleFileSize = getSingleFileSize(realAvailableDiskSize);
                     Log.d(TAG, "singleFileSize: " + singleFileSize);
 
-                    long ceil = (realAvailableDiskSize + singleFileSize - 1)/singleFileSize;
-                    long fileTotalCount = ceil;
+                    long fileTotalCount = (realAvailableDiskSize + singleFileSize - 1)/singleFileSize;
                     // Files below this index stay on disk after writing. When there is more than
                     // one file, the cap below always leaves at least the last one to be deleted.
                     long fileNotWarningMaxCount = availableDiskSize85p / singleFileSize;
@@ -499,11 +498,11 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                     
                     // The timestamp prefix gives each pass new file names, and the leading dot
                     // hides the files.
-                    String prefix = System.currentTimeMillis() + "";
+                    String currentTime = System.currentTimeMillis() + "";
                     for(int i = 0; i < fileTotalCount; ++i)
                     {
                         FileInfo fileInfo = new FileInfo();
-                        fileInfo.setFilePath(diskInfo.getDiskPath() + "/" + ".BITTMP" + prefix + "_" + i + ".BIT");
+                        fileInfo.setFilePath(diskInfo.getDiskPath() + "/" + FILE_NAME_PREFIX + currentTime + "_" + i + FILE_NAME_SUFFIX);
                         fileInfo.setCreated(false);
                         fileInfo.setDeleted(false);
                         fileInfo.setFileSize(singleFileSize);

@@ -25,9 +25,7 @@ public class DateUtil {
      */  
     public static String longToString(long millis, String format)
     {
-        String string = "";
-    	string = dateToString(longToDate(millis, format), format);
-        return string;
+        return dateToString(longToDate(millis, format), format);
     }
     
     /**  
@@ -40,8 +38,7 @@ public class DateUtil {
     	// Formats and then parses again, which drops fields not in the format. With "yyyy-MM-dd"
     	// the result is midnight of that day in the default time zone.
     	Date date = new Date(millis);
-    	Date date2 = stringToDate(dateToString(date,format), format);
-        return date2;
+    	return stringToDate(dateToString(date,format), format);
     }
     
     /**  
