@@ -1,7 +1,6 @@
 package com.qualador.aicleancore.algo;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,8 +31,8 @@ public class AccessibilityUtils {
      * The two names are joined as "package/class" and must match the entry the system stores,
      * ignoring case.
      */
-    public AccessibilityUtils(Activity paramActivity, String locPackageName, String accessibilityClassAbsolutePath) {
-        this.mActivity = paramActivity;
+    public AccessibilityUtils(Activity activity, String locPackageName, String accessibilityClassAbsolutePath) {
+        this.mActivity = activity;
         this.locPackageName = locPackageName;
         this.accessibilityClassAbsolutePath = accessibilityClassAbsolutePath;
     }
@@ -45,11 +44,11 @@ public class AccessibilityUtils {
     public boolean isAccessibilitySettingsOn() {
         boolean mIsAccessibilitySettingsOn = false;
         try {
-            int enabled = Settings.Secure.getInt(this.mActivity.getContentResolver(), "accessibility_enabled");
+            int enabled = Settings.Secure.getInt(this.mActivity.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
             // The enabled-services setting is one colon-separated string of component names.
             TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
             if (enabled == 1) {
-                String settingValue = Settings.Secure.getString(this.mActivity.getContentResolver(), "enabled_accessibility_services");
+                String settingValue = Settings.Secure.getString(this.mActivity.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 if (settingValue != null) {
                     splitter.setString(settingValue);
                     while (splitter.hasNext()) {
@@ -103,7 +102,7 @@ public class AccessibilityUtils {
         // report the shown dialog to the analytics agent under the first matching type
         boolean reported = false;
         if (VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "()V", "android/app/Dialog")) {
-            VdsAgent.showDialog((Dialog) dialog);
+            VdsAgent.showDialog(dialog);
             reported = true;
         }
         if (!reported && VdsAgent.isRightClass("android/support/v7/app/AlertDialog", "show", "()V", "android/widget/Toast")) {

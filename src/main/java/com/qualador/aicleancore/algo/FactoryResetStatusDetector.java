@@ -245,14 +245,14 @@ public class FactoryResetStatusDetector {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
 
         PackageManager pm = context.getPackageManager();
-        String testpackage = pm.getNameForUid(Binder.getCallingUid());
+        String callingPackage = pm.getNameForUid(Binder.getCallingUid());
         Log.d(TAG, "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT + "，targetSdkVersion = " + targetSdkVersion);
         if (context == null) {
             return false;
         }
 
 
-        if (isUseUsageStatsInfo && Build.VERSION.SDK_INT >= 19 && hasGetUsageStatsApi(context) && !checkForGetUsageStatsPermission(context)) {
+        if (isUseUsageStatsInfo && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasGetUsageStatsApi(context) && !checkForGetUsageStatsPermission(context)) {
             Log.d(TAG, "No permission: get_usage_stats");
             return false;
         }
@@ -261,8 +261,8 @@ public class FactoryResetStatusDetector {
         // GET_PACKAGE_SIZE is checked for the package name of the calling uid, through
         // PackageManager.
         boolean hasGetPackageSizePermission = pm.checkPermission(
-                "android.permission.GET_PACKAGE_SIZE",
-                testpackage) == PackageManager.PERMISSION_GRANTED;
+                Manifest.permission.GET_PACKAGE_SIZE,
+                callingPackage) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasGetPackageSizePermission) {
             Log.d(TAG, "No permission: android.permission.GET_PACKAGE_SIZE");
@@ -657,19 +657,18 @@ public class FactoryResetStatusDetector {
         boolean isUsageStatsWork = false;
         // The first call persists currentSystemTime. Later calls return that stored value and
         // ignore the argument, so targetTime stays fixed across runs.
-        long ALL_TIME = getAiCleanCoreFirstRunTime(context, currentSystemTime);
+        long targetTime = getAiCleanCoreFirstRunTime(context, currentSystemTime);
 
         long MAX_INTERVAL = DateUtils.DAY_IN_MILLIS;
 
-        long targetTime = ALL_TIME;
         List<String> installedApps = new ArrayList<>();
         List<PackageInfo> uninstallAppPacks = new ArrayList<>();
 
-        String testpackage = pm.getNameForUid(Binder.getCallingUid());
+        String callingPackage = pm.getNameForUid(Binder.getCallingUid());
         boolean hasGetUsageStatsPermission = false;
         boolean hasGetPackageSizePermission = false;
         hasGetUsageStatsPermission = checkForGetUsageStatsPermission(context);
-        hasGetPackageSizePermission = pm.checkPermission("android.permission.GET_PACKAGE_SIZE", testpackage) == PackageManager.PERMISSION_GRANTED;
+        hasGetPackageSizePermission = pm.checkPermission(Manifest.permission.GET_PACKAGE_SIZE, callingPackage) == PackageManager.PERMISSION_GRANTED;
 
         Log.d(TAG, "hasGetUsageStatsPermission = " + hasGetUsageStatsPermission + ", hasGetPackageSizePermission = " + hasGetPackageSizePermission);
 
@@ -724,7 +723,7 @@ public class FactoryResetStatusDetector {
         long systemAppTime = -1;
         for (int i = 0; i < packs.size(); i++) {
             PackageInfo p = packs.get(i);
-            String appName = p.packageName;
+            String packageName = p.packageName;
             String name = p.applicationInfo.loadLabel(pm).toString();
             Log.d(TAG, "=====================");
             Log.d(TAG, "packageInfo.packageName: " + p.packageName + ", name = " + name + ", enabled = " + p.applicationInfo.enabled);
@@ -732,7 +731,7 @@ public class FactoryResetStatusDetector {
             Log.d(TAG, "Package sourceDir: " + p.applicationInfo.sourceDir);
             Log.d(TAG, "Package publicSourceDir: " + p.applicationInfo.publicSourceDir);
 
-            boolean isTopListApp = NamedAppBundleIds.isKnownApp(appName);
+            boolean isTopListApp = NamedAppBundleIds.isKnownApp(packageName);
             Log.d(TAG, "isTopListApp = " + isTopListApp);
 
             long firstInstallTime = p.firstInstallTime;
@@ -763,8 +762,8 @@ public class FactoryResetStatusDetector {
             }
 
 
-            if (!TextUtils.isEmpty(appName)
-                    && (appName.toLowerCase().startsWith("com.qualador"))
+            if (!TextUtils.isEmpty(packageName)
+                    && (packageName.toLowerCase().startsWith("com.qualador"))
 
                     ) {
                 continue;
@@ -786,11 +785,11 @@ public class FactoryResetStatusDetector {
                 continue;
             }
 
-            if (isDeviceManufacturerApp(appName)) {
+            if (isDeviceManufacturerApp(packageName)) {
                 Log.d(TAG, "It is device manufacturer's app, ignore!");
                 continue;
             }
-            if (isIMEApp(appName, name)) {
+            if (isIMEApp(packageName, name)) {
                 Log.d(TAG, "It is IME app, ignore!");
                 continue;
             }
@@ -821,7 +820,7 @@ public class FactoryResetStatusDetector {
             }
 
             if ((p.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
-                Log.d(TAG, "Package " + appName + " FLAG_UPDATED_SYSTEM_APP");
+                Log.d(TAG, "Package " + packageName + " FLAG_UPDATED_SYSTEM_APP");
             }
 
 
@@ -833,7 +832,7 @@ public class FactoryResetStatusDetector {
                 long totalTimeInForeGround = 0;
                 boolean hasFoundApp = false;
                 for (UsageStats stat : usageStatsList) {
-                    if (stat.getPackageName() != null && stat.getPackageName().equalsIgnoreCase(appName)) {
+                    if (stat.getPackageName() != null && stat.getPackageName().equalsIgnoreCase(packageName)) {
                         int count = 0;
                         try {
                             Field field = stat.getClass().getDeclaredField("mLaunchCount");
@@ -849,13 +848,13 @@ public class FactoryResetStatusDetector {
                         hasFoundApp = true;
                     }
                 }
-                Log.d(TAG, "App :" + appName + " totalTimeInForeGround = " + totalTimeInForeGround + ", hasFoundApp = " + hasFoundApp);
+                Log.d(TAG, "App :" + packageName + " totalTimeInForeGround = " + totalTimeInForeGround + ", hasFoundApp = " + hasFoundApp);
 
 
                 // An app present in the stats but never in the foreground is skipped. One with
                 // foreground time skips the size checks below and is counted as remaining.
                 if (hasFoundApp && totalTimeInForeGround == 0) {
-                    Log.d(TAG, "App :" + appName + " has not used because totalTimeInForeGround is 0, ignore");
+                    Log.d(TAG, "App :" + packageName + " has not used because totalTimeInForeGround is 0, ignore");
                     continue;
                 }
 
@@ -870,7 +869,7 @@ public class FactoryResetStatusDetector {
             if (sysVersion < Build.VERSION_CODES.O && hasGetPackageSizePermission && !hasCheckHasUse) {
 
 
-                PackageStats packageStats = getPackageStatsSync(context, appName);
+                PackageStats packageStats = getPackageStatsSync(context, packageName);
 
                 if (packageStats != null) {
                     Log.d(TAG, "dataSize = " + packageStats.dataSize + ", externalDataSize = " + packageStats.externalDataSize);
@@ -880,20 +879,20 @@ public class FactoryResetStatusDetector {
                     // MiB (1,048,576 bytes) of data and 1 MiB of cache. The com.tencent.mm package
                     // is allowed up to 15 MiB of data. Apps on the big-data list are allowed up to
                     // 5 MiB of each.
-                    if (!NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(appName)
+                    if (!NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(packageName)
                             && packageStats.dataSize + packageStats.externalDataSize <= 1024 * 1024
                             && packageStats.cacheSize + packageStats.externalCacheSize <= 1024 * 1024) {
-                        Log.d(TAG, "Package " + appName + " has not used, ignore, because data size is small");
+                        Log.d(TAG, "Package " + packageName + " has not used, ignore, because data size is small");
                         continue;
-                    } else if ("com.tencent.mm".equals(appName)
+                    } else if ("com.tencent.mm".equals(packageName)
                             && packageStats.dataSize + packageStats.externalDataSize <= 15 * 1024 * 1024
                             && packageStats.cacheSize + packageStats.externalCacheSize <= 1024 * 1024) {
-                        Log.d(TAG, "Package " + appName + " has not used, ignore, because data size is small");
+                        Log.d(TAG, "Package " + packageName + " has not used, ignore, because data size is small");
                         continue;
-                    } else if (NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(appName)
+                    } else if (NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(packageName)
                             && packageStats.dataSize + packageStats.externalDataSize <= 5 * 1024 * 1024
                             && packageStats.cacheSize + packageStats.externalCacheSize <= 5 * 1024 * 1024) {
-                        Log.d(TAG, "Package " + appName + " has not used, ignore, because data size is small");
+                        Log.d(TAG, "Package " + packageName + " has not used, ignore, because data size is small");
                         continue;
                     }
                 }
@@ -906,25 +905,25 @@ public class FactoryResetStatusDetector {
                     try {
                         StorageStatsManager stats = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
                         // Sizes are read for the current user on the default volume only.
-                        StorageStats storageStats = stats.queryStatsForPackage(StorageManager.UUID_DEFAULT, appName, android.os.Process.myUserHandle());
+                        StorageStats storageStats = stats.queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, android.os.Process.myUserHandle());
                         long cacheQuotaBytes = storageStats.getCacheBytes();
                         long dataQuotaBytes = storageStats.getDataBytes();
                         Log.d(TAG, "dataSize = " + dataQuotaBytes + ", cacheSize = " + cacheQuotaBytes);
 
 
-                        if (!NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(appName)
+                        if (!NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(packageName)
                                 && dataQuotaBytes <= 1024 * 1024
                                 && cacheQuotaBytes <= 1024 * 1024
                                 ) {
                             Log.d(TAG, "Data size is too small, ignore");
                             continue;
-                        } else if ("com.tencent.mm".equals(appName)
+                        } else if ("com.tencent.mm".equals(packageName)
                                 && dataQuotaBytes <= 15 * 1024 * 1024
                                 && cacheQuotaBytes <= 1024 * 1024
                                 ) {
-                            Log.d(TAG, "Package " + appName + " has not used, ignore, because data size is small");
+                            Log.d(TAG, "Package " + packageName + " has not used, ignore, because data size is small");
                             continue;
-                        } else if (NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(appName)
+                        } else if (NamedAppBundleIds.isKnownNeedBigDataAndCacheApp(packageName)
                                 && dataQuotaBytes <= 5 * 1024 * 1024
                                 && cacheQuotaBytes <= 5 * 1024 * 1024
                                 ) {
@@ -940,7 +939,7 @@ public class FactoryResetStatusDetector {
             }
 
             // found one application that has not been uninstalled
-            Log.e(TAG, "Package " + appName + " has not uninstalled");
+            Log.e(TAG, "Package " + packageName + " has not uninstalled");
             installedApps.add(name);
             uninstallAppPacks.add(p);
         }
@@ -1185,8 +1184,7 @@ public class FactoryResetStatusDetector {
 
     //check whether the usage stats app op can be queried on this device
     public static boolean hasGetUsageStatsApi(Context context) {
-        final int sysVersion = Build.VERSION.SDK_INT;
-        if (sysVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean hasGetUsageStatsApi = false;
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context
@@ -1209,8 +1207,7 @@ public class FactoryResetStatusDetector {
     //Checking for PACKAGE_USAGE_STATS permission -- UsageStatsManager DATA ACCESS authorization
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkForGetUsageStatsPermission(Context context) {
-        final int sysVersion = Build.VERSION.SDK_INT;
-        if (sysVersion >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,

@@ -62,13 +62,13 @@ public class AppInfoDao {
 	 * Returns null when the query fails, not an empty list.
 	 */
 	public List<InstalledAppDetailBean> selectAll() {
-		List<InstalledAppDetailBean> users = null;
+		List<InstalledAppDetailBean> models = null;
 		try {
-			users = this.dao.queryForAll();
+			models = this.dao.queryForAll();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return users;
+		return models;
 	}
 
 	/**

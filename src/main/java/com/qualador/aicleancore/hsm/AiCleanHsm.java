@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.util.Log;
 
+import com.qualador.aicleancore.algo.AiCleanManager;
 import com.qualador.aicleancore.algo.ClearDiskAlgoFactory;
 import com.qualador.aicleancore.algo.IClearDisk;
 import com.qualador.aicleancore.algo.IClearDiskListener;
@@ -42,7 +43,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
     /**
      * Stage values used below: 1 init, 100 overwriting, 200 done, 300 error.
      */
-    private int currentStage = 1;    // 当前任务阶段
+    private int currentStage = AiCleanManager.IDLE_STAGE;    // 当前任务阶段
     private boolean isPaused = false;
 
     private long startWipeTime;     // 开始擦除的时间
@@ -188,7 +189,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
             Log.d(TAG, "InitState: enter");
             // Init is entered at startup and after a stop, so each run starts again from stage 1
             // with no start time.
-            setCurrentStage(1);
+            setCurrentStage(AiCleanManager.IDLE_STAGE);
             startWipeTime = 0;
         }
 
@@ -224,7 +225,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
         @Override
         public void enter() {
             Log.d(TAG, "OverWriteState: enter");
-            setCurrentStage(100);
+            setCurrentStage(AiCleanManager.WIPE_DATA_STAGE);
             startWipeTime = System.currentTimeMillis();
         }
 
@@ -388,7 +389,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
             Log.d(TAG, "DoneState: enter");
             // Done is not under OverWriteState, so stop and start are unhandled and the machine
             // stays here.
-            setCurrentStage(200);
+            setCurrentStage(AiCleanManager.DONE_STAGE);
         }
 
         @Override
@@ -418,7 +419,7 @@ public class AiCleanHsm extends StateMachine implements IClearDiskListener {
         public void enter() {
             Log.d(TAG, "ErrorState: enter");
             // Same as Done: a top-level end state that handles no message.
-            setCurrentStage(300);
+            setCurrentStage(AiCleanManager.ERROR_STAGE);
         }
 
         @Override

@@ -158,9 +158,9 @@ public class DeviceUtils {
     public static long getSystemPartitionTotalSize() {
         StatFs statf = new StatFs("/system");
         // 获取块大小
-        long blockSize = Build.VERSION.SDK_INT >= 18 ? statf.getBlockSizeLong() : statf.getBlockSize();
+        long blockSize = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statf.getBlockSizeLong() : statf.getBlockSize();
         // 块总数
-        long blockTotalCount = Build.VERSION.SDK_INT >= 18 ? statf.getBlockCountLong() : statf.getBlockCount();
+        long blockTotalCount = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? statf.getBlockCountLong() : statf.getBlockCount();
         // Bytes, e.g. 1,000,000 blocks of 4096 give 4,096,000,000.
         return blockTotalCount * blockSize;
     }
@@ -207,8 +207,7 @@ public class DeviceUtils {
         long memTotal = 0;
         try {
             //meminfo读取内存的具体信息
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            BufferedReader localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 
             String memTotalStr = localBufferedReader.readLine();
 
