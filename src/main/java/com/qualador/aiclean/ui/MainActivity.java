@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                int level = intent.getIntExtra("level", 0);
-                int scale = intent.getIntExtra("scale", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 mBatteryPercent = (float) level / (float) scale;
             }
         };
@@ -158,11 +158,11 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10086) {
+        if (requestCode == AiCleanPermissionUtils.REQUEST_CODE_STORAGE) {
             AiCleanUIManager.getInstance().checkStatus();
         }
 
-        if (requestCode == 10087) {
+        if (requestCode == AiCleanPermissionUtils.REQUEST_CODE_OTHER) {
             if (AiCleanPermissionUtils.haveOtherPermission(MainActivity.this)) {
                 // 使用了动态申请权限的api
                 AiCleanPermissionUtils.tryRequestPermissionAPI(MainActivity.this);

@@ -97,8 +97,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onDownloadProgress(int total, int current) {
                 if (mNumberProgressBar != null) {
-                    float result = (float) current / (float) total;
-                    mNumberProgressBar.setProgress((int) (result * 100));
+                    mNumberProgressBar.setProgress((int) ((float) current / (float) total * 100));
                 }
             }
 

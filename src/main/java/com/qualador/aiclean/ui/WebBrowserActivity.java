@@ -115,7 +115,7 @@ public class WebBrowserActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
                 if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V", "android/webkit/WebView")) {
-                    VdsAgent.loadUrl((View) view, url);
+                    VdsAgent.loadUrl(view, url);
                 }
                 return true;
             }
@@ -219,7 +219,7 @@ public class WebBrowserActivity extends Activity {
         }
         mWebView.loadUrl(url);
         if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V", "android/webkit/WebView")) {
-            VdsAgent.loadUrl((View) mWebView, url);
+            VdsAgent.loadUrl(mWebView, url);
         }
         LogUtils.d("cost time: " + (System.currentTimeMillis() - start));
         // createInstance must precede getInstance, which throws if no instance has been created.
@@ -240,7 +240,7 @@ public class WebBrowserActivity extends Activity {
             String url = intent.getData().toString();
             mWebView.loadUrl(url);
             if (VdsAgent.isRightClass("android/webkit/WebView", "loadUrl", "(Ljava/lang/String;)V", "android/webkit/WebView")) {
-                VdsAgent.loadUrl((View) mWebView, url);
+                VdsAgent.loadUrl(mWebView, url);
             }
         }
     }

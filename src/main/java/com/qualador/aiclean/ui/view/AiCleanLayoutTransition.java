@@ -1,6 +1,5 @@
 package com.qualador.aiclean.ui.view;
 
-import android.animation.Animator;
 import android.animation.LayoutTransition;
 
 /**
@@ -10,9 +9,7 @@ import android.animation.LayoutTransition;
 public class AiCleanLayoutTransition extends LayoutTransition {
     public AiCleanLayoutTransition() {
         super();
-        Animator objectAnimator = getAnimator(LayoutTransition.DISAPPEARING);
-        objectAnimator.setDuration(0);
-        Animator objectAnimator1 = getAnimator(LayoutTransition.APPEARING);
-        objectAnimator1.setDuration(0);
+        getAnimator(LayoutTransition.DISAPPEARING).setDuration(0);
+        getAnimator(LayoutTransition.APPEARING).setDuration(0);
     }
 }

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import com.qualador.aiclean.R;
 import com.qualador.aiclean.base.BaseViewHolder;
 import com.qualador.aiclean.bean.DeepCleanInfo;
+import com.qualador.aiclean.ui.presenter.CleaningPresenter;
 import com.qualador.aiclean.util.ImageLoaderHelper;
 import com.qualador.aiclean.util.Screen;
 
@@ -45,38 +46,38 @@ public class CleaningProgressViewHolder extends BaseViewHolder {
     public void onCollectionDone(int type, int count) {
         CleaningItemViewHolder viewHolder = new CleaningItemViewHolder(getRootView().getContext());
         switch (type) {
-            case 0:
+            case CleaningPresenter.CLEAN_TYPE_IMAGE_OR_VIDEO:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_picture, viewHolder.mProgressIcon);
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_status_waiting, viewHolder.mStatusIcon);
                 viewHolder.mProgressText.setText(MessageFormat.format("照片/视频{0}条", count));
                 viewHolder.mInProgressText.setVisibility(View.GONE);
                 break;
-            case 1:
+            case CleaningPresenter.CLEAN_TYPE_SMS:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_message, viewHolder.mProgressIcon);
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_status_waiting, viewHolder.mStatusIcon);
                 viewHolder.mProgressText.setText(MessageFormat.format("短信{0}条", count));
                 viewHolder.mInProgressText.setVisibility(View.GONE);
                 break;
-            case 2:
+            case CleaningPresenter.CLEAN_TYPE_CONTACT:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_contact, viewHolder.mProgressIcon);
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_status_waiting, viewHolder.mStatusIcon);
                 viewHolder.mProgressText.setText(MessageFormat.format("通讯录{0}条", count));
                 viewHolder.mInProgressText.setVisibility(View.GONE);
                 break;
-            case 3:
+            case CleaningPresenter.CLEAN_TYPE_CALL_HISTORY:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_call_history, viewHolder.mProgressIcon);
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_status_waiting, viewHolder.mStatusIcon);
                 viewHolder.mProgressText.setText(MessageFormat.format("通话记录{0}条", count));
                 viewHolder.mInProgressText.setVisibility(View.GONE);
                 break;
-            case 4:
+            case CleaningPresenter.CLEAN_TYPE_DEEP_CLEAN:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_disk, viewHolder.mProgressIcon);
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_status_waiting, viewHolder.mStatusIcon);
                 viewHolder.mProgressText.setText("磁盘深度粉碎");
                 viewHolder.mInProgressText.setVisibility(View.GONE);
                 break;
             // The factory reset row has no status icon; a manual confirmation label replaces it.
-            case 5:
+            case CleaningPresenter.CLEAN_TYPE_RESTORE:
                 ImageLoaderHelper.bindLocalImage(R.drawable.clean_progress_restore, viewHolder.mProgressIcon);
                 viewHolder.mStatusText.setVisibility(View.VISIBLE);
                 viewHolder.mStatusIcon.setVisibility(View.GONE);
@@ -128,12 +129,12 @@ public class CleaningProgressViewHolder extends BaseViewHolder {
         viewHolder.mInProgressText.setVisibility(View.VISIBLE);
         // Spins the status icon about its centre, one linear turn per second, until onCleanDone
         // clears it.
-        RotateAnimation objAnimator = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        objAnimator.setRepeatCount(Animation.INFINITE);
-        objAnimator.setRepeatMode(Animation.RESTART);
-        objAnimator.setDuration(1000);
-        objAnimator.setInterpolator(new LinearInterpolator());
-        viewHolder.mStatusIcon.startAnimation(objAnimator);
+        RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
+        rotateAnimation.setRepeatMode(Animation.RESTART);
+        rotateAnimation.setDuration(1000);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        viewHolder.mStatusIcon.startAnimation(rotateAnimation);
     }
 
     public void onCleanDone(int type) {
@@ -146,7 +147,7 @@ public class CleaningProgressViewHolder extends BaseViewHolder {
 
     public void onCleanProgress(DeepCleanInfo deepCleanInfo) {
         // index 4 is the disk shredding item
-        CleaningItemViewHolder cleaningItemViewHolder = mViewHolderList.get(4);
+        CleaningItemViewHolder cleaningItemViewHolder = mViewHolderList.get(CleaningPresenter.CLEAN_TYPE_DEEP_CLEAN);
         // The float cast prevents integer division from rounding to 0, so 256 of 1024 shows 25. A
         // totalSize of 0 gives infinity or NaN, which the int cast turns into Integer.MAX_VALUE or
         // 0.
