@@ -143,7 +143,7 @@ public class AiCleanUIManager implements StatisticsContract.View, StartCleanCont
         mProgressViewHolder.addToViewGroup(mCardLayout);
         mCleaningPresenter = new CleaningPresenter();
         mCleaningPresenter.attachView(this);
-        mCleaningPresenter.statClean();
+        mCleaningPresenter.startClean();
     }
 
     public boolean isCleaning() {
@@ -208,8 +208,8 @@ public class AiCleanUIManager implements StatisticsContract.View, StartCleanCont
     }
 
     @Override
-    public void onCollectionDone(int itemCount, int totalCount) {
-        mProgressViewHolder.onCollectionDone(itemCount, totalCount);
+    public void onCollectionDone(int type, int count) {
+        mProgressViewHolder.onCollectionDone(type, count);
     }
 
     @Override

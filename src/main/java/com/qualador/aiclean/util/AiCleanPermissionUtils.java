@@ -67,8 +67,7 @@ public class AiCleanPermissionUtils {
     }
 
     public static void requestOtherPermission(Activity activity) {
-        List<String> missing = missing(activity, OTHER_PERMISSIONS);
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE_OTHER);
+        ActivityCompat.requestPermissions(activity, missing(activity, OTHER_PERMISSIONS).toArray(new String[0]), REQUEST_CODE_OTHER);
     }
 
     /**

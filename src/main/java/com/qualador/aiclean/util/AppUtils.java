@@ -24,7 +24,7 @@ public class AppUtils {
     /**
      * Total RAM as its nominal tier, e.g. "4G".
      */
-    public static String getSysteTotalMemorySize(Context context) {
+    public static String getSystemTotalMemorySize(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);

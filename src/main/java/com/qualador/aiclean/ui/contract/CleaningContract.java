@@ -45,14 +45,14 @@ public interface CleaningContract {
     }
 
     interface View extends BaseView {
-        void onStartClean(int totalCount);
+        void onStartClean(int type);
         void onCleanProgress(DeepCleanInfo deepCleanInfo);
-        void onCleanDone(int totalCount);
-        void onCollectionDone(int itemCount, int totalCount);
+        void onCleanDone(int type);
+        void onCollectionDone(int type, int count);
     }
 
     interface Presenter extends BasePresenter<View> {
-        void statClean();
+        void startClean();
         void stopClean();
     }
 

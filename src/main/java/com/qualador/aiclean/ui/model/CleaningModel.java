@@ -201,10 +201,10 @@ public class CleaningModel implements CleaningContract.Model {
             mAiCleanManager.startCleanWork();
             AiCleanManager.IAiCleanManagerListener listener = new AiCleanManager.IAiCleanManagerListener() {
                 @Override
-                public void onStageChanged(int cleanid, int stage) {
+                public void onStageChanged(int oldStage, int stage) {
                     // Among stage changes, only stage 200 is forwarded. Progress below is
                     // forwarded for every stage.
-                    if (stage == 200) {
+                    if (stage == AiCleanManager.DONE_STAGE) {
                         DeepCleanInfo deepCleanInfo = new DeepCleanInfo();
                         deepCleanInfo.stage = stage;
                         emitter.onNext(deepCleanInfo);

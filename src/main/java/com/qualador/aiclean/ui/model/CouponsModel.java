@@ -32,7 +32,7 @@ public class CouponsModel implements CouponsContract.Model {
     @Override
     public Observable<BaseResponse<HashMap<String, Integer>>> doMatchResultByRules() {
         // Rule matching sends brand, model, total memory size and total space.
-        return RetrofitUtils.getDefaultApi().matchResultByRules(Build.BRAND, Build.MODEL, AppUtils.getSysteTotalMemorySize(MyApplication.getAppContext()), AppUtils.getIntegerTotalSpace(MyApplication.getAppContext()))
+        return RetrofitUtils.getDefaultApi().matchResultByRules(Build.BRAND, Build.MODEL, AppUtils.getSystemTotalMemorySize(MyApplication.getAppContext()), AppUtils.getIntegerTotalSpace(MyApplication.getAppContext()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -23,8 +23,7 @@ class StartCleanSubscriber implements ObservableOnSubscribe< BaseResponse<List<S
     @Override
     public void subscribe(ObservableEmitter<BaseResponse<List<String>>> emitter) throws Exception {
         BaseResponse<List<String>> baseResponse = new  BaseResponse<>();
-        List<String> imageList = AiCleanDataUtils.getOnlyHaveThumbnailsPictures(MyApplication.getAppContext());
-        baseResponse.data = imageList;
+        baseResponse.data = AiCleanDataUtils.getOnlyHaveThumbnailsPictures(MyApplication.getAppContext());
         // Emits once and then completes.
         emitter.onNext(baseResponse);
         emitter.onComplete();

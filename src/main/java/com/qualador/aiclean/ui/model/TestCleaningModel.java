@@ -2,6 +2,7 @@ package com.qualador.aiclean.ui.model;
 
 import com.qualador.aiclean.bean.DeepCleanInfo;
 import com.qualador.aiclean.ui.contract.CleaningContract;
+import com.qualador.aicleancore.algo.AiCleanManager;
 
 import io.reactivex.Observable;
 
@@ -88,7 +89,7 @@ public class TestCleaningModel implements CleaningContract.Model {
             Thread.sleep(5000);
             DeepCleanInfo deepCleanInfo= new DeepCleanInfo();
             // Emits stage 200 once, the same stage CleaningModel forwards from stage changes.
-            deepCleanInfo.stage = 200;
+            deepCleanInfo.stage = AiCleanManager.DONE_STAGE;
             emitter.onNext(deepCleanInfo);
             emitter.onComplete();
         });

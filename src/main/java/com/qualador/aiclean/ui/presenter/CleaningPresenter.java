@@ -7,6 +7,7 @@ import com.qualador.aiclean.bean.DeepCleanInfo;
 import com.qualador.aiclean.hsm.AiCleanUIManager;
 import com.qualador.aiclean.ui.contract.CleaningContract;
 import com.qualador.aiclean.ui.model.CleaningModel;
+import com.qualador.aicleancore.algo.AiCleanManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -63,7 +64,7 @@ public class CleaningPresenter implements CleaningContract.Presenter {
      * step skips the rest and goes to onError.
      */
     @Override
-    public void statClean() {
+    public void startClean() {
         mCleaningModel.doGetImageCount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -188,7 +189,7 @@ public class CleaningPresenter implements CleaningContract.Presenter {
                                 + " currentSize=" + deepCleanInfo.currentSize);
                         // Stage 200 marks the end of the deep clean. Any other stage is treated as
                         // a progress update.
-                        if (deepCleanInfo.stage == 200) {
+                        if (deepCleanInfo.stage == AiCleanManager.DONE_STAGE) {
                             mView.onCleanDone(CLEAN_TYPE_DEEP_CLEAN);
                             AiCleanUIManager.getInstance().cleanDone();
                         } else {
@@ -214,7 +215,7 @@ public class CleaningPresenter implements CleaningContract.Presenter {
 
     @Override
     public void stopClean() {
-        // Null if statClean has never been called. The model is told to stop either way.
+        // Null if startClean has never been called. The model is told to stop either way.
         if (mCleaningDisposable != null) {
             mCleaningDisposable.dispose();
         }

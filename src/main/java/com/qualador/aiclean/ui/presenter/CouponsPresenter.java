@@ -39,13 +39,13 @@ public class CouponsPresenter implements CouponsContract.Presenter {
             public void accept(Throwable throwable) throws Exception {
                 mView.getCouponsFail();
             }
-        }).flatMap((Function<BaseResponse<HashMap<String, Integer>>, ObservableSource<BaseResponse<Coupons>>>) objectBaseResponse -> {
+        }).flatMap((Function<BaseResponse<HashMap<String, Integer>>, ObservableSource<BaseResponse<Coupons>>>) hashMapBaseResponse -> {
             // Null data is turned into an error below, so the observer's failure path runs instead
             // of a coupon request.
-            if (objectBaseResponse.data != null) {
-                // At runtime data must be a HashMap or this cast throws. A missing productId key
+            if (hashMapBaseResponse.data != null) {
+                // At runtime data must be a HashMap or this assignment throws. A missing productId key
                 // throws when the value is unboxed. Either way the error goes to the subscriber.
-                HashMap<String, Integer> resultMap = (HashMap<String, Integer>) objectBaseResponse.data;
+                HashMap<String, Integer> resultMap = hashMapBaseResponse.data;
                 int productId = resultMap.get("productId");
                 return mCouponsModel.doGetCoupons(productId);
             } else {
