@@ -119,7 +119,7 @@ public class NamedAppBundleIds {
      * isKnownApp. Keep that true when adding entries. Checked only by
      * isKnownNeedBigDataAndCacheApp.
      */
-    private static final String[] data_siz_big_bundles = {
+    private static final String[] data_size_big_bundles = {
             "com.sankuai.meituan.takeoutnew",   //美团外卖
             "me.ele",   //饿了么
             "com.ss.android.article.news",  //今日头条
@@ -215,11 +215,11 @@ public class NamedAppBundleIds {
     }
 
     /**
-     * Same matching rules as isKnownApp, applied to data_siz_big_bundles, including null giving
+     * Same matching rules as isKnownApp, applied to data_size_big_bundles, including null giving
      * false.
      */
     public static boolean isKnownNeedBigDataAndCacheApp(String packageName) {
-        for (String known : data_siz_big_bundles) {
+        for (String known : data_size_big_bundles) {
             if (known.equalsIgnoreCase(packageName)) {
                 Log.d(TAG, "packageName = " + packageName + " is known APP");
                 return true;

@@ -246,11 +246,11 @@ public class ClearDiskBase {
     }
 
     // 格式化存储信息，每3位数加一个逗号
-    public String formatStorage(long capicity) {
+    public String formatStorage(long capacity) {
         // "#,###" groups by thousands, so 1234567 becomes "1,234,567". The separator comes from
         // the default locale.
         DecimalFormat df = new DecimalFormat("#,###");
-        return df.format(capicity);
+        return df.format(capacity);
     }
 
     // 获取CPU核数

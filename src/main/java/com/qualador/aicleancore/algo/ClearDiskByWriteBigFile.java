@@ -104,11 +104,11 @@ public class ClearDiskByWriteBigFile extends ClearDiskBase implements IClearDisk
                         // files. For exactly 2 GiB it gives 2 full files. With 0 free no file is
                         // written.
                         long file_count = fileSizeTotal / FILE_SIZE;            // 总共文件块数
-                        long andlastFileSize = fileSizeTotal % FILE_SIZE;       // 最后一块文件的大小
-                        if (andlastFileSize > 0) {
+                        long lastFileSize = fileSizeTotal % FILE_SIZE;       // 最后一块文件的大小
+                        if (lastFileSize > 0) {
                             file_count += 1;    // 余下部分单独作为一块
                         } else {
-                            andlastFileSize = FILE_SIZE;
+                            lastFileSize = FILE_SIZE;
                         }
 
                         if (!shouldStopNow) {
@@ -117,7 +117,7 @@ public class ClearDiskByWriteBigFile extends ClearDiskBase implements IClearDisk
                                     // 生成每一个文件
                                     String filepath = diskInfo.getDiskPath() + "/" + FILE_NAME_PREFIX + currentTime + "_" + j + FILE_NAME_SUFFIX;
                                     // Only the last file takes the leftover size.
-                                    long writeFileSize = j == (file_count - 1) ? andlastFileSize : FILE_SIZE;    // 每个文件写入大小
+                                    long writeFileSize = j == (file_count - 1) ? lastFileSize : FILE_SIZE;    // 每个文件写入大小
 
                                     File file = new File(filepath);
                                     try {

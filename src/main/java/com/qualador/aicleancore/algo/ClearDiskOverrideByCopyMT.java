@@ -89,7 +89,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
      * by setting written, so no two threads take the same one. Files that failed (errCode != 0)
      * are never handed out. Returns null once nothing is left for this thread's share.
      */
-    public synchronized FileInfo getOneFreeFileFilePath(int index, int threadCount) {
+    public synchronized FileInfo getOneFreeFileInfo(int index, int threadCount) {
         for (FileInfo fileInfo : fileInfoList) {
             // Each thread only takes indexes where index % threadCount equals its own number. With
             // 2 threads, thread 0 gets 0, 2, 4… and thread 1 gets 1, 3, 5….
@@ -129,7 +129,7 @@ public class ClearDiskOverrideByCopyMT extends ClearDiskBase implements IClearDi
                     break;
                 }
 
-                FileInfo fileInfo = getOneFreeFileFilePath(this.index, this.threadCount);
+                FileInfo fileInfo = getOneFreeFileInfo(this.index, this.threadCount);
                 if (fileInfo == null) {
                     Log.d(tag, "WORK DONE!");
                     break;

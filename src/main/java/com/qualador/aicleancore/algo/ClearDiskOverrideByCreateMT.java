@@ -169,7 +169,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                 }
                 // The claim is synchronized and marks the file before any write, so two writers
                 // never get the same file.
-                FileInfo fileInfo = getOneFreeFileFilePath();
+                FileInfo fileInfo = getOneFreeFileInfo();
                 if (fileInfo != null) {
                     Log.d(tag, "Write file: " + fileInfo.getFilePath());
                     
@@ -522,7 +522,7 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
     /**
      * Returns the first error-free file not yet claimed and claims it. null means no work is left.
      */
-    public synchronized FileInfo getOneFreeFileFilePath() {
+    public synchronized FileInfo getOneFreeFileInfo() {
         for(FileInfo fileInfo : fileInfoList) {
             if((fileInfo.getErrCode() == 0) && (fileInfo.isWritten() == false)) {
                 fileInfo.setWritten(true);

@@ -1286,10 +1286,10 @@ public class FactoryResetStatusDetector {
     }
 
     /**
-     * Uses 365-day years. For example, yearInteval 1 subtracts 31,536,000,000 ms.
+     * Uses 365-day years. For example, yearInterval 1 subtracts 31,536,000,000 ms.
      */
-    private long getStartTime(long time, long yearInteval) {
-        return time - yearInteval * 365L * 24L * 3600L * 1000L;
+    private long getStartTime(long time, long yearInterval) {
+        return time - yearInterval * 365L * 24L * 3600L * 1000L;
     }
 
 }

@@ -74,19 +74,19 @@ public class FileUtil {
      * @param fill        fill byte
      * @param ifRandByte randomize every byte
      */
-    public static boolean createFile(String filePath, long filezie, FileUnit unit,
+    public static boolean createFile(String filePath, long fileSize, FileUnit unit,
             final byte fill, final boolean ifRandByte) {
-        // Converts filezie to bytes using powers of 1024; the sum is a long, so GB sizes above 2
+        // Converts fileSize to bytes using powers of 1024; the sum is a long, so GB sizes above 2
         // GB do not wrap.
         switch (unit) {
             case KB:
-                filezie *= 1024;
+                fileSize *= 1024;
                 break;
             case MB:
-                filezie *= (1024 * 1024);
+                fileSize *= (1024 * 1024);
                 break;
             case GB:
-                filezie *= (1024 * 1024 * 1024);
+                fileSize *= (1024 * 1024 * 1024);
                 break;
         }
         File file = new File(filePath);
@@ -101,18 +101,18 @@ public class FileUtil {
             // = 2 and remain = 5 MB, and 500 bytes gives div = 500 and times = 1. A size of 0
             // keeps div at 1 KB and writes nothing.
             long div = 1024;
-            if (filezie > 0 && filezie <= div) {
-                div = filezie;
+            if (fileSize > 0 && fileSize <= div) {
+                div = fileSize;
             }
-            if (filezie > (1024 * 1024)) {
+            if (fileSize > (1024 * 1024)) {
                 div = 1024 * 1024;
             }
-            if (filezie > (10 * 1024 * 1024)) {
+            if (fileSize > (10 * 1024 * 1024)) {
                 div = 10 * 1024 * 1024;
             }
 
-            long times = filezie / div;
-            long remain = filezie % div;
+            long times = fileSize / div;
+            long remain = fileSize % div;
             Random r = new Random();
             out = new FileOutputStream(file);
             final FileChannel fc = out.getChannel();
