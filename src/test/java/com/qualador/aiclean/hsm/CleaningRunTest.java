@@ -104,7 +104,8 @@ public class CleaningRunTest {
 
     @Test
     public void cleanCountsAndDeletesEachKindThenWipesTheDisk() throws Exception {
-        freeSpace(10240);
+        // 32 MiB free: one wipe file, so a single writer reports the last progress.
+        freeSpace(8192);
         String[] files = {file("DCIM/a.jpg"), file("DCIM/b.jpg"), file("DCIM/v.mp4"), file(".trash/h.jpg"), file("thumbs/t.jpg")};
         PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", files[0]);
         PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", files[1]);
