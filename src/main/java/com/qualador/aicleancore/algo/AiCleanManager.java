@@ -93,12 +93,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
 
     @Override
     public void onHsmError(int stage, int error) {
-        IAiCleanManagerListener[] listeners;
-        synchronized (sLock) {
-            listeners = sListeners
-                    .toArray(new IAiCleanManagerListener[sListeners.size()]);
-        }
-        for (IAiCleanManagerListener l : listeners) {
+        for (IAiCleanManagerListener l : copyListeners()) {
             try {
                 l.onError(error);
             } catch (Exception e) {
@@ -128,16 +123,19 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
         }
     }
 
-    private void sendStageChangedInd(int oldStage, int newStage) {
-        IAiCleanManagerListener[] listeners;
-        // The list is copied under the lock and called outside it. A listener can then add or
-        // remove itself during a callback without a ConcurrentModificationException, and a slow
-        // listener does not block registration.
+    /**
+     * The list is copied under the lock and called outside it. A listener can then add or remove
+     * itself during a callback without a ConcurrentModificationException, and a slow listener does
+     * not block registration.
+     */
+    private IAiCleanManagerListener[] copyListeners() {
         synchronized (sLock) {
-            listeners = sListeners
-                    .toArray(new IAiCleanManagerListener[sListeners.size()]);
+            return sListeners.toArray(new IAiCleanManagerListener[sListeners.size()]);
         }
-        for (IAiCleanManagerListener l : listeners) {
+    }
+
+    private void sendStageChangedInd(int oldStage, int newStage) {
+        for (IAiCleanManagerListener l : copyListeners()) {
             try {
                 l.onStageChanged(oldStage, newStage);
             } catch (Exception e) {
@@ -147,12 +145,7 @@ public class AiCleanManager implements AiCleanHsm.IHsmListener {
     }
 
     private void sendStageProgressInd(int stage, long progress, long totalProgress) {
-        IAiCleanManagerListener[] listeners;
-        synchronized (sLock) {
-            listeners = sListeners
-                    .toArray(new IAiCleanManagerListener[sListeners.size()]);
-        }
-        for (IAiCleanManagerListener l : listeners) {
+        for (IAiCleanManagerListener l : copyListeners()) {
             try {
                 l.onStageProgress(stage, progress, totalProgress);
             } catch (Exception e) {
