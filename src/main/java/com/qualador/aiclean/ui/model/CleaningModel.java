@@ -198,7 +198,6 @@ public class CleaningModel implements CleaningContract.Model {
     @Override
     public Observable<DeepCleanInfo> doDeepClean() {
         return Observable.create(emitter -> {
-            mAiCleanManager.startCleanWork();
             AiCleanManager.IAiCleanManagerListener listener = new AiCleanManager.IAiCleanManagerListener() {
                 @Override
                 public void onStageChanged(int oldStage, int stage) {
@@ -231,6 +230,8 @@ public class CleaningModel implements CleaningContract.Model {
             };
             mAiCleanManager.addStageChangeListener(listener);
             emitter.setCancellable(() -> mAiCleanManager.removeStageChangeListener(listener));
+            // Started only once the listener is attached, so a wipe that ends at once is heard.
+            mAiCleanManager.startCleanWork();
         });
     }
 
