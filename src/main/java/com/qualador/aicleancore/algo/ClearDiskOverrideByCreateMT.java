@@ -285,10 +285,13 @@ public class ClearDiskOverrideByCreateMT extends ClearDiskBase implements IClear
                         }
                     }
                     // Counted for every claimed file, including ones that failed or were cut short
-                    // by a stop.
-                    finishFileCount.getAndIncrement();
-                    if(mListener != null){
-                        mListener.onProgress(finishFileCount.get(), totalFileCount);
+                    // by a stop. Counted and reported under one lock, so the writers' reports come
+                    // one at a time and in rising order.
+                    synchronized (finishFileCount) {
+                        finishFileCount.getAndIncrement();
+                        if(mListener != null){
+                            mListener.onProgress(finishFileCount.get(), totalFileCount);
+                        }
                     }
                 } else {
                     Log.d(tag, "WORK DONE!");

@@ -104,8 +104,7 @@ public class CleaningRunTest {
 
     @Test
     public void cleanCountsAndDeletesEachKindThenWipesTheDisk() throws Exception {
-        // 32 MiB free: one wipe file, so a single writer reports the last progress.
-        freeSpace(8192);
+        freeSpace(10240);
         String[] files = {file("DCIM/a.jpg"), file("DCIM/b.jpg"), file("DCIM/v.mp4"), file(".trash/h.jpg"), file("thumbs/t.jpg")};
         PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", files[0]);
         PhoneDataProvider.insert(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", files[1]);
