@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.Arrays;
 
 /**
@@ -46,6 +49,9 @@ public class StartCleanGateTest {
     public void setUp() {
         AppState.reset();
         StubServer.stop();
+        // The clean's steps are held: each idle() plays the cleaning animation for seconds, long
+        // enough for a running clean to reach a delete that this phone refuses and stop.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> new TestScheduler());
         grant(Manifest.permission.READ_SMS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -55,6 +61,7 @@ public class StartCleanGateTest {
         if (AiCleanUIManager.getInstance().isCleaning()) {
             AiCleanUIManager.getInstance().stopClean();
         }
+        RxJavaPlugins.reset();
     }
 
     private void grant(String... permissions) {
