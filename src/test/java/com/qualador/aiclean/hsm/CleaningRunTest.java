@@ -30,6 +30,7 @@ import com.qualador.aiclean.ui.ExitDialog;
 import com.qualador.aiclean.ui.MainActivity;
 import com.qualador.aicleancore.algo.AiCleanManager;
 import com.qualador.testutil.AppState;
+import com.qualador.testutil.HeldWipe;
 import com.qualador.testutil.PhoneDataProvider;
 import com.qualador.testutil.Poll;
 import com.qualador.testutil.StubServer;
@@ -162,10 +163,13 @@ public class CleaningRunTest {
 
     @Test
     public void backWhileCleaningAsksAndStopEndsTheWipe() throws Exception {
-        // 400 MiB to write: the wipe is still running when it is stopped.
-        freeSpace(102400);
-        startClean();
+        freeSpace(10240);
+        // The wipe's worker waits in its first progress report, before any writer starts, so the
+        // wipe is still running when it is stopped.
+        HeldWipe held = new HeldWipe();
         AiCleanManager manager = AiCleanManager.getInstance(context);
+        manager.addStageChangeListener(held);
+        startClean();
         Poll.until(() -> manager.getCurrentStage() == AiCleanManager.WIPE_DATA_STAGE);
 
         exitDialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -180,7 +184,7 @@ public class CleaningRunTest {
         Poll.until(() -> manager.getCurrentStage() == AiCleanManager.IDLE_STAGE);
 
         // A new clean runs to its end.
-        freeSpace(10240);
+        held.release();
         activity.findViewById(R.id.start_btn).performClick();
         Poll.until(() -> "清理完成".equals(header().getText().toString()));
     }

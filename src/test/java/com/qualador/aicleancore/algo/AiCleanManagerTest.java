@@ -10,6 +10,7 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qualador.testutil.AppState;
+import com.qualador.testutil.HeldWipe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,18 @@ public class AiCleanManagerTest {
     @Test
     public void stopReturnsToIdleAndPauseResumeContinue() throws Exception {
         AiCleanManager manager = manager();
+        // Held until the stop is handled: the short wipe could otherwise end first, and Done
+        // ignores a stop.
+        HeldWipe held = new HeldWipe();
+        manager.addStageChangeListener(held);
+        try {
+            pauseResumeThenStop(manager);
+        } finally {
+            held.release();
+        }
+    }
+
+    private void pauseResumeThenStop(AiCleanManager manager) throws Exception {
         waitFor(() -> manager.getCurrentStage() == AiCleanManager.IDLE_STAGE);
 
         manager.startCleanWork();
